@@ -1,0 +1,139 @@
+package com.dramerio.quizoptions.fragments.selectTopic;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dramerio.quizoptions.R;
+import com.dramerio.quizoptions.adapter.CrossPromoAdapter;
+import com.dramerio.quizoptions.analytics.AnalyticsManager;
+import com.dramerio.quizoptions.analytics.AttributeBuilder;
+import com.dramerio.quizoptions.analytics.LinearLayoutManagerTracker;
+import com.dramerio.quizoptions.base.BaseFragment;
+import com.dramerio.quizoptions.screens.GeneralScreenActv;
+import com.dramerio.quizoptions.utils.LoggingUtil;
+
+import java.util.List;
+
+import quiz.dramerio.com.quizoptionssdk.QuizOptionsSDK;
+import quiz.dramerio.com.quizoptionssdk.callback.IBaseResponse;
+import quiz.dramerio.com.quizoptionssdk.model.BaseIdentity;
+import quiz.dramerio.com.quizoptionssdk.model.CrossPromo;
+
+public class SelectTopicFragment extends BaseFragment {
+
+    public static final String TAG = SelectTopicFragment.class.getSimpleName();
+
+    private ISelectTopicFragmentCallback callback;
+
+    private RecyclerView recyclerView;
+
+    private TextView noElementsText;
+
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Casting only for GeneralScreenActv means other hosts leave callback null.
+        if (context instanceof GeneralScreenActv) {
+            this.callback = (ISelectTopicFragmentCallback) context;
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.select_topic_fragment, container, false);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.cross_promos_container_recycler_view);
+        noElementsText = (TextView) rootView.findViewById(R.id.no_elements_text);
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setupToolbar();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Fetching in onStart reloads the list and rebuilds the adapter each time the fragment
+        // becomes visible again.
+        getCrossPromoList();
+    }
+
+    private void setupToolbar() {
+        setToolbarTitle("Select Topic");
+        setToolbarBackground(ContextCompat.getColor(getContext(), R.color.colorPrimary));
+        setToolbarBackArrow();
+        setToolbarElementsColor(ContextCompat.getColor(getContext(), R.color.white));
+    }
+
+    private void setupAdapter(List<CrossPromo> crossPromoList) {
+        CrossPromoAdapter crossPromoAdapter = new CrossPromoAdapter(crossPromoList, getContext());
+        crossPromoAdapter.setClickedItemCallback(callback);
+        // Two columns; the name says linear but this is a grid manager, which the tracker accepts.
+        GridLayoutManager linearLayoutManager = new GridLayoutManager(getContext(), 2);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(crossPromoAdapter);
+
+        // The tracker is not stored; it is created for its side effect of watching scroll
+        // visibility.
+        new LinearLayoutManagerTracker(getActivity(), linearLayoutManager) {
+            @Override
+            protected String getUniqueHash() {
+                // The class name serves as a fixed key, so every instance of this screen shares
+                // one tracking identity.
+                return SelectTopicFragment.class.getName();
+            }
+
+            @Override
+            protected void onNewAdapterItemIsVisible(int adapterPosition) {
+                // Indexes the same list handed to the adapter, so positions match.
+                CrossPromo crossPromo = crossPromoList.get(adapterPosition);
+                AnalyticsManager.tagAmazonEvent("ViewStoreItem", (new AttributeBuilder())
+                        .add("themeId", crossPromo.get_id())
+                        .add("pos", adapterPosition)
+                        .add("Source", "crossPromoScreen")
+                        .build());
+            }
+        };
+    }
+
+    private void getCrossPromoList() {
+        showLoadingDialog();
+        QuizOptionsSDK.getInstance().getAll(CrossPromo.class, new IBaseResponse() {
+            @Override
+            public <T extends BaseIdentity> void onSuccess(List<T> returnedList) {
+                dismissLoadingDialog();
+                LoggingUtil.e(TAG, ".getCrossPromoList() .onSuccess() returned a list of: " + returnedList.size() + " elements.");
+                // An empty result shows the placeholder text instead of an adapter.
+                if (returnedList.isEmpty()) {
+                    noElementsText.setVisibility(View.VISIBLE);
+                } else {
+                    setupAdapter((List<CrossPromo>) returnedList);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                dismissLoadingDialog();
+                // Failure also shows the placeholder, so the user sees the same state as an empty
+                // list.
+                noElementsText.setVisibility(View.VISIBLE);
+                LoggingUtil.e(TAG, ".getCrossPromoList() .onFailure() error: " + throwable.getMessage());
+            }
+        });
+    }
+}

@@ -1,0 +1,4 @@
+package nl.nl2312.rxcupboard2;
+
+public final class R {
+}
