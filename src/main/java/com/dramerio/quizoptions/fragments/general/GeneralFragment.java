@@ -60,6 +60,8 @@ public class GeneralFragment extends BaseFragment {
 
     private int lastUnlockedLevel;
 
+    private LinearLayoutManagerTracker tracker;
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -86,6 +88,22 @@ public class GeneralFragment extends BaseFragment {
         fetchItems();
 
         hideToolbar();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (tracker != null) {
+            tracker.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (tracker != null) {
+            tracker.onPause();
+        }
+        super.onPause();
     }
 
     /**
@@ -237,7 +255,7 @@ public class GeneralFragment extends BaseFragment {
         // we skip the header items
         final int positionsToSkip = getPositionsToSkip();
         // Amazon Analytics item view listener
-        new LinearLayoutManagerTracker(getActivity(), linearLayoutManager) {
+        tracker = new LinearLayoutManagerTracker(getActivity(), linearLayoutManager) {
 
             @Override
             protected String getUniqueHash() {

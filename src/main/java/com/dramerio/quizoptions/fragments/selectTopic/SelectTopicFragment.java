@@ -39,6 +39,8 @@ public class SelectTopicFragment extends BaseFragment {
 
     private TextView noElementsText;
 
+    private LinearLayoutManagerTracker tracker;
+
 
     @Override
     public void onAttach(Context context) {
@@ -72,6 +74,22 @@ public class SelectTopicFragment extends BaseFragment {
         getCrossPromoList();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (tracker != null) {
+            tracker.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (tracker != null) {
+            tracker.onPause();
+        }
+        super.onPause();
+    }
+
     private void setupToolbar() {
         setToolbarTitle("Select Topic");
         setToolbarBackground(ContextCompat.getColor(getContext(), R.color.colorPrimary));
@@ -88,9 +106,9 @@ public class SelectTopicFragment extends BaseFragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(crossPromoAdapter);
 
-        // The tracker is not stored; it is created for its side effect of watching scroll
-        // visibility.
-        new LinearLayoutManagerTracker(getActivity(), linearLayoutManager) {
+        // The tracker is kept so that onPause stops it, which saves what was seen and submits the
+        // queued events, and onResume starts it again.
+        tracker = new LinearLayoutManagerTracker(getActivity(), linearLayoutManager) {
             @Override
             protected String getUniqueHash() {
                 // The class name serves as a fixed key, so every instance of this screen shares

@@ -13,9 +13,9 @@ import com.dramerio.quizoptions.R;
 import com.dramerio.quizoptions.utils.MathUtils;
 
 /**
- * This class is a custom progress bar implementation
+ * This class is a custom progress bar implementation, filled step by step
  */
-public class ProgressBar extends View {
+public class StepProgressBar extends View {
 
   /**
    * The animator runs on an integer scale of 0 to 1000, so one frame is one thousandth of the way
@@ -34,13 +34,14 @@ public class ProgressBar extends View {
   private int progressDuration;
   private int progressAlpha;
   private int progressBackgroundAlpha;
+  private int stepCount = 1;
 
-  public ProgressBar(Context context) {
+  public StepProgressBar(Context context) {
     super(context);
     init(null);
   }
 
-  public ProgressBar(Context context, AttributeSet attrs) {
+  public StepProgressBar(Context context, AttributeSet attrs) {
     super(context, attrs);
     init(attrs);
   }
@@ -156,6 +157,20 @@ public class ProgressBar extends View {
       }
     });
     barAnimator.start();
+  }
+
+  /**
+   * The number of steps that fill the whole bar.
+   */
+  public void setStepCount(int stepCount) {
+    this.stepCount = stepCount;
+  }
+
+  /**
+   * Animates the bar to the given step, e.g. step 2 of 4 fills half of it.
+   */
+  public void startProgressWithAnimation(int step) {
+    startAnimation((float) step / stepCount);
   }
 
   public int getProgressAlpha() {
