@@ -5,8 +5,8 @@ import com.dramerio.quizoptions.screens.GeneralScreenActv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -18,11 +18,12 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
 public class StartApp {
 
     @Test
     public void start() throws Exception {
-        GeneralScreenActv activity = Robolectric.buildActivity(GeneralScreenActv.class).setup().get();
+        GeneralScreenActv activity = AppDriver.launch();
         AppDriver.waitForMainScreen(activity);
         File file = new File(System.getProperty("screen", "target/main-screen.png"));
         AppDriver.savePicture(activity, file);
