@@ -1,6 +1,5 @@
 package com.dramerio.quizoptions;
 
-
 import com.dramerio.quizoptions.screens.GeneralScreenActv;
 
 import org.junit.Test;

@@ -9,25 +9,36 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import com.dramerio.quizoptions.R;
+import com.dramerio.quizoptions.analytics.LinearLayoutManagerTracker;
 import com.dramerio.quizoptions.utils.view.AppProgressBar;
 
 /**
- * Base of the app's screens: the loading indicator, and control of the host activity's toolbar
- * (its support action bar, with the id toolbar).
+ * Base of the app's screens: the loading indicator, the list tracker's pause and resume, and control
+ * of the host activity's toolbar (its support action bar, with the id toolbar).
  */
 public class BaseFragment extends Fragment {
 
     private AppProgressBar progressBar;
     private boolean fragmentVisible;
+    /**
+     * A screen's list tracker, if it has one: stopped while the screen is paused.
+     */
+    protected LinearLayoutManagerTracker tracker;
 
     @Override
     public void onResume() {
         super.onResume();
         setFragmentVisible(true);
+        if (tracker != null) {
+            tracker.onResume();
+        }
     }
 
     @Override
     public void onPause() {
+        if (tracker != null) {
+            tracker.onPause();
+        }
         setFragmentVisible(false);
         super.onPause();
     }

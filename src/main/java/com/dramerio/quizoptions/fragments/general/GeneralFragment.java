@@ -60,8 +60,6 @@ public class GeneralFragment extends BaseFragment {
 
     private int lastUnlockedLevel;
 
-    private LinearLayoutManagerTracker tracker;
-
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -88,22 +86,6 @@ public class GeneralFragment extends BaseFragment {
         fetchItems();
 
         hideToolbar();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (tracker != null) {
-            tracker.onResume();
-        }
-    }
-
-    @Override
-    public void onPause() {
-        if (tracker != null) {
-            tracker.onPause();
-        }
-        super.onPause();
     }
 
     /**

@@ -39,8 +39,6 @@ public class SelectTopicFragment extends BaseFragment {
 
     private TextView noElementsText;
 
-    private LinearLayoutManagerTracker tracker;
-
 
     @Override
     public void onAttach(Context context) {
@@ -72,22 +70,6 @@ public class SelectTopicFragment extends BaseFragment {
         // Fetching in onStart reloads the list and rebuilds the adapter each time the fragment
         // becomes visible again.
         getCrossPromoList();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (tracker != null) {
-            tracker.onResume();
-        }
-    }
-
-    @Override
-    public void onPause() {
-        if (tracker != null) {
-            tracker.onPause();
-        }
-        super.onPause();
     }
 
     private void setupToolbar() {
