@@ -8,7 +8,7 @@ target=${1:-target}
 framework=/usr/share/android-framework-res/framework-res.apk
 
 rm -rf "$target/aars" "$target/generated-sources/r"
-mkdir -p "$target/aars" "$target/classes" "$target/test-classes" "$target/generated-sources/r"
+mkdir -p "$target/aars" "$target/classes" "$target/aar-test-classes" "$target/generated-sources/r"
 
 res_args=(-S src/main/res)
 packages=()
@@ -25,14 +25,15 @@ for aar in "$target"/aar-files/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 done
 
-# Test-only libraries (androidx.test) need their classes, not their resources.
+# Test-only libraries (androidx.test) need their classes, not their resources; they are kept apart
+# from the project's test classes, where surefire would look for tests among them.
 for aar in "$target"/aar-files-test/*.aar; do
     [ -e "$aar" ] || continue
     dir="$target/aars-test/$(basename "$aar" .aar)"
     mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
     if [ -f "$dir/classes.jar" ]; then
-        unzip -q -o "$dir/classes.jar" -d "$target/test-classes"
+        unzip -q -o "$dir/classes.jar" -d "$target/aar-test-classes"
     fi
 done
 

@@ -16,6 +16,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,17 +41,24 @@ public class AppDriver {
     private static final long TIMEOUT_MS = 10000;
     private static final int[] ANSWER_BUTTONS = {R.id.button1, R.id.button2, R.id.button3, R.id.button4};
 
+    private static ActivityController<GeneralScreenActv> running;
+
     /**
      * Starts the launcher activity. Android creates the manifest's content providers when the app
      * starts; Robolectric does not, so Picasso's provider is set up here first. The app's process-wide
      * singletons outlive a test under Robolectric, so those bound to the previous test's
-     * application are dropped.
+     * application are dropped, and the activity of an earlier test is paused, which stops its
+     * screens' list trackers.
      */
     public static GeneralScreenActv launch() {
+        if (running != null) {
+            running.pause();
+        }
         ReflectionHelpers.setStaticField(SharePrefManager.class, "instance", null);
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         Robolectric.setupContentProvider(PicassoProvider.class, "com.dramerio.quizoptions.com.squareup.picasso");
-        return Robolectric.buildActivity(GeneralScreenActv.class).setup().get();
+        running = Robolectric.buildActivity(GeneralScreenActv.class).setup();
+        return running.get();
     }
 
     /**

@@ -125,7 +125,8 @@ public abstract class LinearLayoutManagerTracker {
                         mTimerHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (mLinearLayoutManager != null) {
+                                // A tick posted before stopTimer ran is dropped.
+                                if (mTimer1 != null && mLinearLayoutManager != null) {
                                     int firstVisible = mLinearLayoutManager.findFirstVisibleItemPosition();
                                     int lastVisible = mLinearLayoutManager.findLastVisibleItemPosition();
                                     int firstViewIdx = 0;

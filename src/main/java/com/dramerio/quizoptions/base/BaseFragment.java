@@ -43,6 +43,15 @@ public class BaseFragment extends Fragment {
         super.onPause();
     }
 
+    /**
+     * The tracker watched this view's list, so it goes with the view.
+     */
+    @Override
+    public void onDestroyView() {
+        tracker = null;
+        super.onDestroyView();
+    }
+
     public boolean isFragmentVisible() {
         return fragmentVisible;
     }
