@@ -27,8 +27,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import quiz.dramerio.com.quizoptionssdk.QuizOptionsSDK;
+import quiz.dramerio.com.quizoptionssdk.callback.IBaseListResponse;
+import quiz.dramerio.com.quizoptionssdk.callback.IBaseResponse;
+import quiz.dramerio.com.quizoptionssdk.model.BaseIdentity;
 import quiz.dramerio.com.quizoptionssdk.model.Question;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -183,5 +188,51 @@ public class AppDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * Runs an SDK call and waits for the list its callback reports, which must arrive on the main
+     * thread; a failure fails the test.
+     */
+    @SuppressWarnings("unchecked")
+    public static <R> List<R> await(Consumer<IBaseResponse> call) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        call.accept(new IBaseResponse() {
+            @Override
+            public <T extends BaseIdentity> void onSuccess(List<T> list) {
+                result.set(Looper.myLooper() == Looper.getMainLooper() ? list : new AssertionError("not on main thread"));
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                result.set(throwable);
+            }
+        });
+        return (List<R>) check(result);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static List<List<BaseIdentity>> awaitLists(Consumer<IBaseListResponse> call) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        call.accept(new IBaseListResponse() {
+            @Override
+            public <T extends BaseIdentity> void onSuccess(List<List<T>> lists) {
+                result.set(lists);
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                result.set(throwable);
+            }
+        });
+        return (List<List<BaseIdentity>>) check(result);
+    }
+
+    private static Object check(AtomicReference<Object> result) throws Exception {
+        AppDriver.waitUntil(() -> result.get() != null);
+        if (result.get() instanceof Throwable) {
+            throw new AssertionError("call failed", (Throwable) result.get());
+        }
+        return result.get();
     }
 }

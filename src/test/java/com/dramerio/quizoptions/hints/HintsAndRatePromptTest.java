@@ -20,11 +20,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import quiz.dramerio.com.quizoptionssdk.QuizOptionsSDK;
-import quiz.dramerio.com.quizoptionssdk.callback.IBaseResponse;
-import quiz.dramerio.com.quizoptionssdk.model.BaseIdentity;
 import quiz.dramerio.com.quizoptionssdk.model.Level;
 import quiz.dramerio.com.quizoptionssdk.model.Question;
 
@@ -202,23 +199,9 @@ public class HintsAndRatePromptTest {
     }
 
     private static void unlockLevel(int number) throws Exception {
-        final AtomicBoolean saved = new AtomicBoolean();
-        for (Level level : QuizOptionsSDK.getInstance().getAll(Level.class).blockingGet()) {
-            if (level.getLevelNumber() == number) {
-                level.setUnlocked(true);
-                QuizOptionsSDK.getInstance().saveModelObject(level, new IBaseResponse() {
-                    @Override
-                    public <T extends BaseIdentity> void onSuccess(List<T> result) {
-                        saved.set(true);
-                    }
-
-                    @Override
-                    public void onFailure(Throwable t) {
-                        throw new AssertionError(t);
-                    }
-                });
-            }
-        }
-        AppDriver.waitUntil(saved::get);
+        Level level = QuizOptionsSDK.getInstance().getAll(Level.class).blockingGet().stream()
+                .filter(stored -> stored.getLevelNumber() == number).findFirst().get();
+        level.setUnlocked(true);
+        AppDriver.await(callback -> QuizOptionsSDK.getInstance().saveModelObject(level, callback));
     }
 }

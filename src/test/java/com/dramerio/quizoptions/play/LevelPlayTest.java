@@ -32,11 +32,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import quiz.dramerio.com.quizoptionssdk.QuizOptionsSDK;
-import quiz.dramerio.com.quizoptionssdk.callback.IBaseResponse;
-import quiz.dramerio.com.quizoptionssdk.model.BaseIdentity;
 import quiz.dramerio.com.quizoptionssdk.model.Level;
 import quiz.dramerio.com.quizoptionssdk.model.Question;
 
@@ -310,18 +307,7 @@ public class LevelPlayTest {
 
     /** Stars and score of level 1 after the update has answered. */
     private static String update(QuestionModel model, int stars, String score) throws Exception {
-        AtomicBoolean answered = new AtomicBoolean();
-        model.updateCurrentLevel(1L, stars, score, new IBaseResponse() {
-            @Override
-            public <T extends BaseIdentity> void onSuccess(List<T> result) {
-                answered.set(true);
-            }
-
-            @Override
-            public void onFailure(Throwable throwable) {
-            }
-        });
-        AppDriver.waitUntil(answered::get);
+        AppDriver.await(callback -> model.updateCurrentLevel(1L, stars, score, callback));
         Level level = levels().get(0);
         return level.getStarsCount() + " " + level.getLevelScore();
     }

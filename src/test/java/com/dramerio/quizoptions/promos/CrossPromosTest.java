@@ -19,11 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import quiz.dramerio.com.quizoptionssdk.QuizOptionsSDK;
-import quiz.dramerio.com.quizoptionssdk.callback.IBaseResponse;
-import quiz.dramerio.com.quizoptionssdk.model.BaseIdentity;
 import quiz.dramerio.com.quizoptionssdk.model.CrossPromo;
 
 import static org.junit.Assert.assertEquals;
@@ -103,19 +100,8 @@ public class CrossPromosTest {
     public void topicScreenWithoutPromosShowsNoElementsText() throws Exception {
         activity = AppDriver.launch();
         AppDriver.waitForMainScreen(activity);
-        AtomicBoolean deleted = new AtomicBoolean();
-        QuizOptionsSDK.getInstance().deleteModelObjectList(
-                QuizOptionsSDK.getInstance().getAll(CrossPromo.class).blockingGet(), new IBaseResponse() {
-                    @Override
-                    public <T extends BaseIdentity> void onSuccess(List<T> result) {
-                        deleted.set(true);
-                    }
-
-                    @Override
-                    public void onFailure(Throwable throwable) {
-                    }
-                });
-        AppDriver.waitUntil(deleted::get);
+        AppDriver.await(callback -> QuizOptionsSDK.getInstance().deleteModelObjectList(
+                QuizOptionsSDK.getInstance().getAll(CrossPromo.class).blockingGet(), callback));
 
         activity.goToSelectTopicFragment();
         AppDriver.waitUntil(() -> {

@@ -1,6 +1,5 @@
 package quiz.dramerio.com.quizoptionssdk;
 
-import android.os.Looper;
 
 import com.dramerio.database_repository.DatabaseRepository;
 import com.dramerio.quizoptions.AppDriver;
@@ -14,11 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
-import quiz.dramerio.com.quizoptionssdk.callback.IBaseListResponse;
-import quiz.dramerio.com.quizoptionssdk.callback.IBaseResponse;
 import quiz.dramerio.com.quizoptionssdk.model.BaseIdentity;
 import quiz.dramerio.com.quizoptionssdk.model.CrossPromo;
 import quiz.dramerio.com.quizoptionssdk.model.Level;
@@ -36,13 +31,13 @@ public class QuizOptionsSDKTest {
     /** The bundled asset is parsed and stored; levels then report their question counts. */
     @Test
     public void parseInputJsonStoresBundledData() throws Exception {
-        List<List<BaseIdentity>> saved = awaitLists(callback -> sdk.parseInputJSON(RuntimeEnvironment.getApplication(), callback));
+        List<List<BaseIdentity>> saved = AppDriver.awaitLists(callback -> sdk.parseInputJSON(RuntimeEnvironment.getApplication(), callback));
         assertEquals(Arrays.asList(4, 16, 3), Arrays.asList(saved.get(0).size(), saved.get(1).size(), saved.get(2).size()));
         assertTrue(saved.get(0).get(0) instanceof Level && saved.get(2).get(0) instanceof CrossPromo);
 
-        List<Level> levels = await(sdk::getAllLevelsWithNoOfQuestionsPerLevel);
+        List<Level> levels = AppDriver.await(sdk::getAllLevelsWithNoOfQuestionsPerLevel);
         assertEquals("1:4:true 2:4:false 3:4:false 4:4:false", describe(levels));
-        assertEquals(Integer.valueOf(1), ((Level) await(sdk::getLastUnlockedLevel).get(0)).getLevelNumber());
+        assertEquals(Integer.valueOf(1), ((Level) AppDriver.await(sdk::getLastUnlockedLevel).get(0)).getLevelNumber());
         CrossPromo promo = (CrossPromo) sdk.getAll(CrossPromo.class).blockingGet().get(1);
         assertEquals("Science Quiz #00838F org.example.quiz.science", promo.getTitle() + " " + promo.getColorHEX() + " " + promo.getPackageName());
     }
@@ -50,27 +45,27 @@ public class QuizOptionsSDKTest {
     /** Save, read by id, by selection and all, then delete one and a list. */
     @Test
     public void saveGetAndDeleteObjects() throws Exception {
-        List<Level> saved = await(callback -> sdk.saveModelObject(level(null, 7, true), callback));
+        List<Level> saved = AppDriver.await(callback -> sdk.saveModelObject(level(null, 7, true), callback));
         Long id = saved.get(0).get_id();
         assertNotNull(id);
-        await(callback -> sdk.saveModelObject(level(null, 8, false), callback));
-        await(callback -> sdk.saveModelObject(level(null, 9, false), callback));
+        AppDriver.await(callback -> sdk.saveModelObject(level(null, 8, false), callback));
+        AppDriver.await(callback -> sdk.saveModelObject(level(null, 9, false), callback));
 
-        assertEquals(Integer.valueOf(7), ((Level) await(callback -> sdk.getModelObjectByID(Level.class, id, callback)).get(0)).getLevelNumber());
-        assertEquals(0, await(callback -> sdk.getModelObjectByID(Level.class, 99L, callback)).size());
-        List<Level> selected = await(callback -> sdk.getModelObjectBySelection(Level.class, "levelNumber > ? AND isUnlocked = ?", callback, "7", "0"));
+        assertEquals(Integer.valueOf(7), ((Level) AppDriver.await(callback -> sdk.getModelObjectByID(Level.class, id, callback)).get(0)).getLevelNumber());
+        assertEquals(0, AppDriver.await(callback -> sdk.getModelObjectByID(Level.class, 99L, callback)).size());
+        List<Level> selected = AppDriver.await(callback -> sdk.getModelObjectBySelection(Level.class, "levelNumber > ? AND isUnlocked = ?", callback, "7", "0"));
         assertEquals("8:0:false 9:0:false", describe(selected));
 
         // an update through the same call keeps one row
         saved.get(0).setLevelScore("300");
-        await(callback -> sdk.saveModelObject(saved.get(0), callback));
-        List<Level> all = await(callback -> sdk.getAll(Level.class, callback));
+        AppDriver.await(callback -> sdk.saveModelObject(saved.get(0), callback));
+        List<Level> all = AppDriver.await(callback -> sdk.getAll(Level.class, callback));
         assertEquals("7:0:true 8:0:false 9:0:false", describe(all));
         assertEquals("300", all.get(0).getLevelScore());
 
-        await(callback -> sdk.deleteModelObject(all.get(0), callback));
+        AppDriver.await(callback -> sdk.deleteModelObject(all.get(0), callback));
         assertEquals("8:0:false 9:0:false", describe(sdk.getAll(Level.class).blockingGet()));
-        List<Level> deleted = await(callback -> sdk.deleteModelObjectList(all.subList(1, 3), callback));
+        List<Level> deleted = AppDriver.await(callback -> sdk.deleteModelObjectList(all.subList(1, 3), callback));
         assertEquals(2, deleted.size());
         assertEquals(0, sdk.getAll(Level.class).blockingGet().size());
     }
@@ -78,17 +73,17 @@ public class QuizOptionsSDKTest {
     /** The last unlocked level ends the leading run of unlocked levels; none gives a null element. */
     @Test
     public void lastUnlockedLevelAndQuestionCounts() throws Exception {
-        assertNull(await(sdk::getLastUnlockedLevel).get(0));
+        assertNull(AppDriver.await(sdk::getLastUnlockedLevel).get(0));
         DatabaseRepository.putAll(Arrays.asList(level(1L, 1, false), level(2L, 2, true))).blockingGet();
-        assertNull(await(sdk::getLastUnlockedLevel).get(0));
+        assertNull(AppDriver.await(sdk::getLastUnlockedLevel).get(0));
 
         DatabaseRepository.putAll(Arrays.asList(level(1L, 1, true), level(3L, 3, false), level(4L, 4, true))).blockingGet();
-        assertEquals(Integer.valueOf(2), ((Level) await(sdk::getLastUnlockedLevel).get(0)).getLevelNumber());
+        assertEquals(Integer.valueOf(2), ((Level) AppDriver.await(sdk::getLastUnlockedLevel).get(0)).getLevelNumber());
 
         Gson gson = new Gson();
         DatabaseRepository.putAll(Arrays.asList(gson.fromJson("{levelID:2}", Question.class),
                 gson.fromJson("{levelID:4}", Question.class), gson.fromJson("{levelID:2}", Question.class))).blockingGet();
-        assertEquals("1:0:true 2:2:true 3:0:false 4:1:true", describe(await(sdk::getAllLevelsWithNoOfQuestionsPerLevel)));
+        assertEquals("1:0:true 2:2:true 3:0:false 4:1:true", describe(AppDriver.await(sdk::getAllLevelsWithNoOfQuestionsPerLevel)));
     }
 
     private static Level level(Long id, int number, boolean unlocked) {
@@ -106,48 +101,5 @@ public class QuizOptionsSDKTest {
             parts.add(level.getLevelNumber() + ":" + level.getNumberOfQuestions() + ":" + level.isUnlocked());
         }
         return String.join(" ", parts);
-    }
-
-    /** Runs a callback call and waits for its result, which must arrive on the main thread. */
-    @SuppressWarnings("unchecked")
-    private static <R> List<R> await(Consumer<IBaseResponse> call) throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        call.accept(new IBaseResponse() {
-            @Override
-            public <T extends BaseIdentity> void onSuccess(List<T> list) {
-                result.set(Looper.myLooper() == Looper.getMainLooper() ? list : new AssertionError("not on main thread"));
-            }
-
-            @Override
-            public void onFailure(Throwable throwable) {
-                result.set(throwable);
-            }
-        });
-        return (List<R>) check(result);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<List<BaseIdentity>> awaitLists(Consumer<IBaseListResponse> call) throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        call.accept(new IBaseListResponse() {
-            @Override
-            public <T extends BaseIdentity> void onSuccess(List<List<T>> lists) {
-                result.set(lists);
-            }
-
-            @Override
-            public void onFailure(Throwable throwable) {
-                result.set(throwable);
-            }
-        });
-        return (List<List<BaseIdentity>>) check(result);
-    }
-
-    private static Object check(AtomicReference<Object> result) throws Exception {
-        AppDriver.waitUntil(() -> result.get() != null);
-        if (result.get() instanceof Throwable) {
-            throw new AssertionError("call failed", (Throwable) result.get());
-        }
-        return result.get();
     }
 }
