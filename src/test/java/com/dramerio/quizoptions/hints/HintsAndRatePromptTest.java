@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dramerio.quizoptions.AppDriver;
@@ -16,9 +17,12 @@ import com.dramerio.quizoptions.sharedPref.SharePrefManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import quiz.dramerio.com.quizoptionssdk.QuizOptionsSDK;
@@ -28,7 +32,6 @@ import quiz.dramerio.com.quizoptionssdk.model.Question;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +60,8 @@ public class HintsAndRatePromptTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h800dp")
     public void watchingTheVideoGivesFiveHintsWithTheTimerPaused() throws Exception {
         GeneralScreenActv activity = AppDriver.launch();
         AppDriver.waitForMainScreen(activity);
@@ -66,7 +71,7 @@ public class HintsAndRatePromptTest {
 
         activity.findViewById(R.id.hint_container).performClick();
         DialogFragment dialog = shown(activity, GetMoreHintsDialogFragment.TAG);
-        assertNotNull(dialog);
+        assertMessageShowsWhole(dialog, R.string.hints_dialog_message);
         dialog.getDialog().findViewById(R.id.watch_video_button).performClick();
         // 5 s pass while the video plays; the question's time must not run meanwhile
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
@@ -96,6 +101,8 @@ public class HintsAndRatePromptTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h800dp")
     public void ratePromptOnLevelThreePausesTheTimerAndRatingOpensTheStorePage() throws Exception {
         GeneralScreenActv activity = AppDriver.launch();
         AppDriver.waitForMainScreen(activity);
@@ -103,9 +110,10 @@ public class HintsAndRatePromptTest {
         AppDriver.openLevel(activity, 3);
         AppDriver.idleFor(100); // the prompt is checked 50 ms after the question shows
         DialogFragment dialog = shown(activity, RateDialog.TAG);
-        assertNotNull(dialog);
+        assertMessageShowsWhole(dialog, R.string.rate_dialog_message);
+        String time = text(activity, R.id.question_time_text); // under native graphics a moment has passed
         AppDriver.idleFor(5000);
-        assertEquals("20", text(activity, R.id.question_time_text));
+        assertEquals(time, text(activity, R.id.question_time_text));
 
         dialog.getDialog().findViewById(R.id.rate_button).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
@@ -179,6 +187,15 @@ public class HintsAndRatePromptTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing() ? dialog : null;
+    }
+
+    /** The dialog's message has the height of all the lines it is wrapped to. */
+    private static void assertMessageShowsWhole(DialogFragment dialog, int message) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getView().findViewsWithText(found, dialog.getString(message), View.FIND_VIEWS_WITH_TEXT);
+        TextView view = (TextView) found.get(0);
+        int lines = view.getLayout().getLineCount();
+        assertTrue(lines + " lines in " + view.getHeight() + " px", lines * view.getLineHeight() <= view.getHeight());
     }
 
     /** Opens a level as its card in the level list does, and lets the rate check run. */

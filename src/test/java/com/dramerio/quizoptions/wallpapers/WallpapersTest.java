@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -65,6 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
  * SDK 35 lacks, so WallpaperManager cannot even load with it; WallpaperShadow below takes its place.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = WallpapersTest.WallpaperShadow.class)
 public class WallpapersTest {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -169,6 +172,7 @@ public class WallpapersTest {
     public void savedFileIsReusedForHomeAndLockScreen() throws Exception {
         openWallpapers(true, true);
         Bitmap saved = Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888);
+        saved.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(new File(activity.getFilesDir(), "wallpaper0.jpg"))) {
             saved.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
@@ -176,6 +180,9 @@ public class WallpapersTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.home_and_lock_screen_container).performClick();
         AppDriver.waitUntil(() -> WallpaperShadow.SET.containsKey(WallpaperManager.FLAG_LOCK));
         assertTrue(WallpaperShadow.SET.containsKey(WallpaperManager.FLAG_SYSTEM));
+        Bitmap set = WallpaperShadow.SET.get(WallpaperManager.FLAG_LOCK);
+        int centre = set.getPixel(set.getWidth() / 2, set.getHeight() / 2); // the saved file's red, decoded
+        assertTrue(Integer.toHexString(centre), Color.red(centre) > 240 && Color.green(centre) < 16 && Color.blue(centre) < 16);
         waitForSuccess(ShadowDialog.getLatestDialog(), "Wallpaper applied!");
     }
 

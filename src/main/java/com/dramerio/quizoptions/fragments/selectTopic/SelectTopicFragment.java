@@ -89,7 +89,10 @@ public class SelectTopicFragment extends BaseFragment {
         recyclerView.setAdapter(crossPromoAdapter);
 
         // The tracker is kept so that onPause stops it, which saves what was seen and submits the
-        // queued events, and onResume starts it again.
+        // queued events, and onResume starts it again. A tracker of an earlier fetch is stopped.
+        if (tracker != null) {
+            tracker.onPause();
+        }
         tracker = new LinearLayoutManagerTracker(getActivity(), linearLayoutManager) {
             @Override
             protected String getUniqueHash() {
