@@ -29,7 +29,7 @@ public class WallpapersViewHolder extends RecyclerView.ViewHolder {
 	}
 
 	public void bindViewHolder(Context context, Wallpaper wallpaper, int position) {
-		// Runs before the image load. It only changes layout params for position 0.
+		// Runs before the image load. It sets the left margin of position 0 and clears it elsewhere.
 		updateItemStyle(context, position);
 		Picasso.get().load(wallpaper.getPreviewUrl()).into(wallpaperPreviewImage);
 	}
@@ -38,14 +38,16 @@ public class WallpapersViewHolder extends RecyclerView.ViewHolder {
 	 * Adds a left margin to the first item, just for style
 	 */
 	private void updateItemStyle(Context context, int position){
-		// Other positions never reset the margin, so a holder first bound at position 0 keeps the
-		// left margin when recycled elsewhere.
+		// Other positions reset the margin, so a holder first bound at position 0 drops the left
+		// margin when recycled elsewhere.
+		RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) itemView.getLayoutParams();
 		if (position == 0) {// add a margin start for first item
-			RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) itemView.getLayoutParams();
 			// The value comes from the dimension named ..._margin_end, even though it is applied
 			// as the left margin.
 			params.leftMargin = (int) context.getResources().getDimension(R.dimen.wallpaper_recycler_view_item_margin_end);
-			itemView.setLayoutParams(params);
+		} else {
+			params.leftMargin = 0;
 		}
+		itemView.setLayoutParams(params);
 	}
 }

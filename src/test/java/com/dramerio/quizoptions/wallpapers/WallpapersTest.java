@@ -7,15 +7,20 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,6 +29,7 @@ import android.widget.TextView;
 import com.dramerio.database_repository.DatabaseRepository;
 import com.dramerio.quizoptions.AppDriver;
 import com.dramerio.quizoptions.R;
+import com.dramerio.quizoptions.adapter.WallpapersAdapter;
 import com.dramerio.quizoptions.fragments.selectLevel.SelectLevelFragment;
 import com.dramerio.quizoptions.fragments.selectTopic.SelectTopicFragment;
 import com.dramerio.quizoptions.fragments.selectWallpaper.SelectWallpaperFragment;
@@ -57,6 +63,7 @@ import quiz.dramerio.com.quizoptionssdk.model.Wallpaper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -75,13 +82,15 @@ public class WallpapersTest {
 
     private GeneralScreenActv activity;
 
-    /** Records the bitmap set for each wallpaper flag. */
+    /** Records the bitmap set for each wallpaper flag, and whether it was set on the main thread. */
     @Implements(WallpaperManager.class)
     public static class WallpaperShadow {
         static final Map<Integer, Bitmap> SET = new ConcurrentHashMap<>();
+        static volatile boolean setOnMainThread;
 
         @Implementation
         protected int setBitmap(Bitmap bitmap, Rect visibleCropHint, boolean allowBackup, int which) {
+            setOnMainThread = Looper.myLooper() == Looper.getMainLooper();
             for (int flag : new int[]{WallpaperManager.FLAG_SYSTEM, WallpaperManager.FLAG_LOCK}) {
                 if ((which & flag) != 0) {
                     SET.put(flag, bitmap);
@@ -116,7 +125,7 @@ public class WallpapersTest {
         assertEquals("Applying wallpaper…", title(sheet));
         AppDriver.waitUntil(() -> WallpaperShadow.SET.containsKey(WallpaperManager.FLAG_SYSTEM));
         assertFalse(WallpaperShadow.SET.containsKey(WallpaperManager.FLAG_LOCK));
-        assertTrue(new File(activity.getFilesDir(), "wallpaper0.jpg").exists());
+        assertTrue(new File(activity.getFilesDir(), "wallpaper1.jpg").exists()); // named by the wallpaper's id
         waitForSuccess(sheet, "Wallpaper applied!");
 
         sheet.findViewById(R.id.more_wallpapers_container).performClick();
@@ -145,7 +154,7 @@ public class WallpapersTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals("Downloading wallpaper…", title(sheet));
         waitForSuccess(sheet, "Wallpaper saved to your gallery!");
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "wallpaper2.jpg");
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "wallpaper3.jpg");
         assertTrue(file.length() > 0);
         assertTrue(WallpaperShadow.SET.isEmpty());
     }
@@ -169,21 +178,79 @@ public class WallpapersTest {
     }
 
     @Test
-    public void savedFileIsReusedForHomeAndLockScreen() throws Exception {
+    public void savedFileIsReusedForHomeAndLockScreenCentreCroppedOffTheMainThread() throws Exception {
         openWallpapers(true, true);
-        Bitmap saved = Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888);
-        saved.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(new File(activity.getFilesDir(), "wallpaper0.jpg"))) {
+        // Scaled to the screen's height, this is far wider than the screen: a centre crop keeps only
+        // some of its red middle half.
+        Bitmap saved = Bitmap.createBitmap(200, 80, Bitmap.Config.ARGB_8888);
+        saved.eraseColor(Color.BLUE);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(saved).drawRect(50, 0, 150, 80, red);
+        try (FileOutputStream out = new FileOutputStream(new File(activity.getFilesDir(), "wallpaper1.jpg"))) {
             saved.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         activity.findViewById(R.id.apply_btn_container).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.home_and_lock_screen_container).performClick();
         AppDriver.waitUntil(() -> WallpaperShadow.SET.containsKey(WallpaperManager.FLAG_LOCK));
         assertTrue(WallpaperShadow.SET.containsKey(WallpaperManager.FLAG_SYSTEM));
+        assertFalse(WallpaperShadow.setOnMainThread);
         Bitmap set = WallpaperShadow.SET.get(WallpaperManager.FLAG_LOCK);
-        int centre = set.getPixel(set.getWidth() / 2, set.getHeight() / 2); // the saved file's red, decoded
-        assertTrue(Integer.toHexString(centre), Color.red(centre) > 240 && Color.green(centre) < 16 && Color.blue(centre) < 16);
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, set.getWidth());
+        for (int x : new int[]{0, set.getWidth() - 1}) { // the saved file's red, decoded, at both edges
+            int pixel = set.getPixel(x, set.getHeight() / 2);
+            assertTrue(x + ": " + Integer.toHexString(pixel), Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16);
+        }
         waitForSuccess(ShadowDialog.getLatestDialog(), "Wallpaper applied!");
+    }
+
+    @Test
+    public void aStoredFileIsAppliedOnlyToItsOwnWallpaper() throws Exception {
+        openWallpapers(true, false);
+        activity.findViewById(R.id.apply_btn_container).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.home_screen_container).performClick();
+        AppDriver.waitUntil(() -> WallpaperShadow.SET.containsKey(WallpaperManager.FLAG_SYSTEM));
+        int firstCentre = centre(WallpaperShadow.SET.remove(WallpaperManager.FLAG_SYSTEM));
+
+        // The list has changed since: the first wallpaper is gone, so its page shows the second.
+        DatabaseRepository.delete(Wallpaper.class, 1).blockingGet();
+        activity.onWallpapersCardClicked();
+        AppDriver.waitUntil(() -> {
+            ViewPager pager = activity.findViewById(R.id.wallpapers_view_pager);
+            return pager.getAdapter() != null && pager.getAdapter().getCount() == 4 && pager.getChildCount() > 0;
+        });
+        activity.findViewById(R.id.apply_btn_container).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.home_screen_container).performClick();
+        AppDriver.waitUntil(() -> WallpaperShadow.SET.containsKey(WallpaperManager.FLAG_SYSTEM));
+        assertNotEquals(Integer.toHexString(firstCentre), Integer.toHexString(centre(WallpaperShadow.SET.get(WallpaperManager.FLAG_SYSTEM))));
+    }
+
+    @Test
+    public void tapsBeforeTheWallpapersHaveComeDoNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        activity = AppDriver.launch();
+        AppDriver.waitForMainScreen(activity);
+        activity.onWallpapersCardClicked();
+        activity.getSupportFragmentManager().executePendingTransactions(); // their fetch has not answered yet
+        activity.findViewById(R.id.apply_btn_container).performClick();
+        activity.findViewById(R.id.download_btn_container).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.wallpapers_view_pager)).getChildCount());
+    }
+
+    @Test
+    public void aRecycledWallpaperItemKeepsTheFirstItemsMarginOnlyAtTheFirstPosition() throws Exception {
+        activity = AppDriver.launch();
+        AppDriver.waitForMainScreen(activity);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        WallpapersAdapter adapter = new WallpapersAdapter(QuizOptionsSDK.getInstance().getAll(Wallpaper.class).blockingGet(), activity);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        int firstMargin = ((RecyclerView.LayoutParams) holder.itemView.getLayoutParams()).leftMargin;
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.wallpaper_recycler_view_item_margin_end), firstMargin);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(0, ((RecyclerView.LayoutParams) holder.itemView.getLayoutParams()).leftMargin);
     }
 
     @Test
@@ -205,7 +272,19 @@ public class WallpapersTest {
 
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForAlert("Something went wrong while saving the wallpaper. Please try again.");
+        alert = waitForAlert("Something went wrong while saving the wallpaper. Please try again.");
+
+        // Offline again, the user leaves in the 400 ms before its alert is due: no alert comes.
+        shadowOf(cm).setActiveNetworkInfo(null);
+        long tapped = SystemClock.uptimeMillis();
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil(() -> { // the next task is the alert's, not the loading sheet's at 2 s
+            long due = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - tapped;
+            return due >= 400 && due < 1000;
+        });
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        AppDriver.idleFor(500);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
     private ViewPager openWallpapers(boolean storageGranted, boolean firstImageMissing) throws Exception {
@@ -244,6 +323,10 @@ public class WallpapersTest {
             AppDriver.idleFor(100);
             return condition.call();
         });
+    }
+
+    private static int centre(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     private static void waitForSuccess(Dialog sheet, String title) throws Exception {

@@ -42,6 +42,7 @@ import com.dramerio.quizoptions.utils.view.WallpaperBitmapApplier;
 import io.reactivex.SingleObserver;
 import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -86,6 +87,10 @@ public class SelectWallpaperFragment extends BaseFragment implements ActivityCom
     private ImageView generalSheetImage;
 
     private List<Wallpaper> wallpaperList;
+    /**
+     * The storage check, download and save under way; dropped when the screen is destroyed.
+     */
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
 
     public SelectWallpaperFragment() {
@@ -118,6 +123,19 @@ public class SelectWallpaperFragment extends BaseFragment implements ActivityCom
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupToolbar();
+    }
+
+    /**
+     * Leaving the screen stops the work under way and dismisses the last loading sheet, which is
+     * only hidden when its flow ends.
+     */
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        if (generalBottomSheetDialog != null) {
+            generalBottomSheetDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -174,8 +192,11 @@ public class SelectWallpaperFragment extends BaseFragment implements ActivityCom
         applyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // wallpaperList starts empty until the fetch succeeds, so a click before then
-                // makes get() throw.
+                // wallpaperList stays empty until the fetch succeeds, so a click before then, or
+                // after a failed fetch, does nothing.
+                if (wallpaperList.isEmpty()) {
+                    return;
+                }
                 AnalyticsManager.tagAmazonEvent("ApplyWallpaper", new AttributeBuilder()
                         .add("previewUrl", wallpaperList.get(wallpapersViewPager.getCurrentItem()).getPreviewUrl())
                         .build());
@@ -202,6 +223,9 @@ public class SelectWallpaperFragment extends BaseFragment implements ActivityCom
         downloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (wallpaperList.isEmpty()) {
+                    return;
+                }
                 AnalyticsManager.tagAmazonEvent("DownloadWallpaper", new AttributeBuilder()
                         .add("previewUrl", wallpaperList.get(wallpapersViewPager.getCurrentItem()).getPreviewUrl())
                         .build());
@@ -248,10 +272,10 @@ public class SelectWallpaperFragment extends BaseFragment implements ActivityCom
         } else {
             storageType = ImageManipulator.StorageType.PRIVATE;
         }
-        // The file name depends only on the pager position. For example, page 3 gives
-        // "wallpaper3.jpg", so a cached file is tied to its index rather than to the wallpaper's
-        // URL.
-        fileName = "wallpaper" + wallpapersViewPager.getCurrentItem() + ".jpg";
+        // The file name comes from the id of the wallpaper shown. For example, the wallpaper with id
+        // 3 gives "wallpaper3.jpg" on whatever page it is, so a cached file is tied to its
+        // wallpaper rather than to the pager position.
+        fileName = "wallpaper" + wallpaperList.get(wallpapersViewPager.getCurrentItem()).get_id() + ".jpg";
         ImageManipulator.getInstance()
                 .checkIfPhotoExists(getContext(), fileName, storageType)
                 .subscribeOn(Schedulers.io())
@@ -259,6 +283,7 @@ public class SelectWallpaperFragment extends BaseFragment implements ActivityCom
                 .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -275,6 +300,13 @@ public class SelectWallpaperFragment extends BaseFragment implements ActivityCom
                     @Override
                     public void onError(Throwable e) {
                         LoggingUtil.e(TAG, ".checkIfWallpaperIsAlreadyDownloaded() finished with error: " + e.getMessage());
+                        // As with a failed save, the loading sheet makes way for the generic-error
+                        // dialog and its retry.
+                        generalBottomSheetDialog.hide();
+                        if (getContext() != null) {
+                            showAlertDialog(getContext().getString(R.string.retry), getContext().getString(R.string.cancel),
+                                    getContext().getString(R.string.save_wallpaper_in_storage_generic_error));
+                        }
                     }
                 });
     }
@@ -298,6 +330,7 @@ public class SelectWallpaperFragment extends BaseFragment implements ActivityCom
                 .subscribe(new SingleObserver<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -316,9 +349,9 @@ public class SelectWallpaperFragment extends BaseFragment implements ActivityCom
                         if (getContext() == null) {
                             generalBottomSheetDialog.hide();
                         } else {
-                            // Error messages are matched as fixed codes. Any unknown message goes
-                            // to the generic-error dialog.
-                            switch (e.getMessage()) {
+                            // Error messages are matched as fixed codes. Any unknown or missing
+                            // message goes to the generic-error dialog.
+                            switch (String.valueOf(e.getMessage())) {
                                 case "INTERNET_CONNECTED_INACTIVE_CONNECTION":
                                     generalBottomSheetDialog.hide();
                                     showAlertDialog(getContext().getString(R.string.retry), getContext().getString(R.string.cancel),
@@ -326,14 +359,16 @@ public class SelectWallpaperFragment extends BaseFragment implements ActivityCom
                                     break;
                                 case "INTERNET_DISCONNECTED":
                                     // With no connection the error is shown after a 400 ms delay
-                                    // instead of at once. The runnable calls getContext() again
-                                    // later, when the fragment may no longer be attached.
+                                    // instead of at once. The runnable checks getContext() again,
+                                    // as the fragment may no longer be attached by then.
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             generalBottomSheetDialog.hide();
-                                            showAlertDialog(getContext().getString(R.string.retry), getContext().getString(R.string.cancel),
-                                                    getContext().getString(R.string.save_wallpaper_in_storage_no_internet_error));
+                                            if (getContext() != null) {
+                                                showAlertDialog(getContext().getString(R.string.retry), getContext().getString(R.string.cancel),
+                                                        getContext().getString(R.string.save_wallpaper_in_storage_no_internet_error));
+                                            }
                                         }
                                     }, DISPLAY_BOTTOM_SHEET_ACTIONS_DELAY_IN_MS);
                                     break;
@@ -428,14 +463,18 @@ public class SelectWallpaperFragment extends BaseFragment implements ActivityCom
     }
 
     /**
-     * A new dialog and view are created on every call. bottomSheetView and
-     * generalBottomSheetDialog always point to the latest sheet, which later callbacks then use.
+     * A new dialog and view are created on every call, and the sheets of the previous call are
+     * dismissed. bottomSheetView and generalBottomSheetDialog always point to the latest sheet,
+     * which later callbacks then use.
      */
     private void displayGeneralBottomSheet(final BottomSheetAction action) {
         if ((applyWallpaperBottomSheet != null) && applyWallpaperBottomSheet.isShowing()) {
-            applyWallpaperBottomSheet.hide();
+            applyWallpaperBottomSheet.dismiss();
         }
         if (activity != null) {
+            if (generalBottomSheetDialog != null) {
+                generalBottomSheetDialog.dismiss();
+            }
             generalBottomSheetDialog = new BottomSheetDialog(activity);
             View sheetView = activity.getLayoutInflater().inflate(R.layout.apply_wallpaper_general_bottom_sheet, null);
             ConstraintLayout topContainer = (ConstraintLayout) sheetView.findViewById(R.id.top_container);

@@ -25,7 +25,7 @@ public class WallpaperBitmapApplier {
   private static WallpaperBitmapApplier lastApplier;
 
   /**
-   * These are shared by every apply call, so overlapping crops would share one matrix and canvas.
+   * These are shared by every apply call, so the crops that use the matrix and canvas take turns.
    * The handler is bound to the looper of the thread that loaded the class.
    */
   private static Handler handler = new Handler();
@@ -79,9 +79,8 @@ public class WallpaperBitmapApplier {
         finishApply(wallpaperBitmapApplier);
       }
     };
-    // run() runs the body on the calling thread, not on a new thread, so decoding and setting the
-    // wallpaper block the caller.
-    thread.run();
+    // Decoding and setting the wallpaper run on the new thread, so the caller is not blocked.
+    thread.start();
   }
 
   /**
@@ -121,7 +120,7 @@ public class WallpaperBitmapApplier {
         finishApply(wallpaperBitmapApplier);
       }
     };
-    thread.run();
+    thread.start();
   }
 
   /**
@@ -215,7 +214,7 @@ public class WallpaperBitmapApplier {
    * @param wallpaperBitmapApplier wallpaper
    * @return cropped bitmap wallpaper
    */
-  private static Bitmap centerCropWallpaper(WallpaperBitmapApplier wallpaperBitmapApplier) {
+  private static synchronized Bitmap centerCropWallpaper(WallpaperBitmapApplier wallpaperBitmapApplier) {
     Bitmap result;
     Bitmap src = wallpaperBitmapApplier.bitmap;
 
@@ -241,10 +240,10 @@ public class WallpaperBitmapApplier {
       matrix.setScale(sx, sy);
       matrix.postTranslate(-cutX, 0);
 
-      // The width scaleWidthFinal - cutX keeps everything from the left cut to the right edge, so
-      // only the left side is trimmed. If the scaled image is narrower than the device, cutX is
-      // negative and the bitmap is widened.
-      result = Bitmap.createBitmap(scaleWidthFinal - cutX, scaleHeightFinal,
+      // The bitmap is as wide as the device, so cutX is trimmed on each side. If the scaled image
+      // is narrower than the device, cutX is negative and the image is centred in the wider
+      // bitmap.
+      result = Bitmap.createBitmap(deviceWidth, scaleHeightFinal,
           Bitmap.Config.ARGB_8888);
       canvas.setBitmap(result);
 
