@@ -53,9 +53,13 @@ public class AppDriver {
      * starts; Robolectric does not, so Picasso's provider is set up here first. The app's process-wide
      * singletons outlive a test under Robolectric, so those bound to the previous test's
      * application are dropped, and the activity of an earlier test is paused, which stops its
-     * screens' list trackers.
+     * screens' list trackers. An exception that RxJava hands to the main thread's uncaught-exception
+     * handler ends the app on Android; here it fails the test.
      */
     public static GeneralScreenActv launch() {
+        Thread.currentThread().setUncaughtExceptionHandler((thread, error) -> {
+            throw new AssertionError("the app crashed", error);
+        });
         if (running != null) {
             running.pause();
         }
@@ -63,6 +67,14 @@ public class AppDriver {
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         Robolectric.setupContentProvider(PicassoProvider.class, "com.dramerio.quizoptions.com.squareup.picasso");
         running = Robolectric.buildActivity(GeneralScreenActv.class).setup();
+        return running.get();
+    }
+
+    /**
+     * Recreates the activity as a rotation does: the fragment manager restores its fragments.
+     */
+    public static GeneralScreenActv rotate() {
+        running.recreate();
         return running.get();
     }
 

@@ -158,15 +158,15 @@ public class QuestionDialogFragment extends DialogFragment {
             @Override
             public <T extends BaseIdentity> void onSuccess(List<T> body) {
                 progressDialog.dismiss();
-                // Runs from the SDK callback; setupItems touches views and getContext(), so the
-                // fragment must still be attached when the response arrives.
+                // Runs from the SDK callback; setupItems touches views and getContext(), so it
+                // does nothing once the fragment is no longer attached when the response arrives.
                 if (body != null && !body.isEmpty()) {
                     // Assumes the SDK returns levels in ascending order, so the last element holds
                     // the highest level number.
                     maxLevelNumber = ((Level) body.get(body.size() - 1)).getLevelNumber();
                 } else {
-                    // 0 means unknown; no levelID below 1 equals it, so next level is only hidden
-                    // when the maximum is known.
+                    // 0 means unknown; no levelID below 1 equals it, so next level is only hidden,
+                    // and only stops at the last level, when the maximum is known.
                     maxLevelNumber = 0;
                 }
                 setupItems();
@@ -183,6 +183,9 @@ public class QuestionDialogFragment extends DialogFragment {
     }
 
     private void setupItems() {
+        if (!isAdded()) {
+            return;
+        }
         // dialog type 0 means the level was completed; anything else is game over
         if (dialogType == 0) {
             setupScore();
@@ -275,7 +278,7 @@ public class QuestionDialogFragment extends DialogFragment {
     private void setupSecondButton() {
         // Next level is hidden on the last level. This compares levelID with the highest level
         // number from the SDK, so it relies on level IDs matching level numbers; if maxLevelNumber
-        // is 0 after a failed or empty fetch, the button stays visible.
+        // is 0 after a failed or empty fetch, the button stays visible and opens the next level.
         if (dialogType == 0 && levelID == maxLevelNumber) {
             secondBtn.setVisibility(View.GONE);
         } else {
@@ -294,8 +297,8 @@ public class QuestionDialogFragment extends DialogFragment {
                     if (dialogType == 0) {
                         // Guard against moving past the last level, e.g. levelID 9 with
                         // maxLevelNumber 10 goes to 10, while levelID 10 does nothing and leaves
-                        // the dialog open.
-                        if (levelID + 1 <= maxLevelNumber) {
+                        // the dialog open. An unknown maximum (0) does not stop it.
+                        if (maxLevelNumber == 0 || levelID + 1 <= maxLevelNumber) {
                             handleNextLevelAction();
                         }
                     } else {

@@ -310,11 +310,10 @@ public class QuizOptionsSDK {
             @Override public void run() {
                 try {
                     // If the asset cannot be read, loadJSONFromAssets returns null; the JSONObject
-                    // constructor is then passed null.
+                    // constructor is then passed null and throws NullPointerException.
                     JSONObject obj = new JSONObject(loadJSONFromAssets(context));
-                    // optJSONArray returns null for a missing key, and convertFromJsonArray would
-                    // then throw NullPointerException on length; only JSONException is caught
-                    // here.
+                    // optJSONArray returns null for a missing key, and convertFromJsonArray then
+                    // throws NullPointerException on length; it fails through the callback too.
                     JSONArray levelsJSONArray = obj.optJSONArray("levels");
                     JSONArray questionsJSONArray = obj.optJSONArray("questions");
                     JSONArray crossPromosJSONArray = obj.optJSONArray("crossPromos");
@@ -328,7 +327,7 @@ public class QuizOptionsSDK {
                     modelMap.put(Question.class,questionList);
                     modelMap.put(CrossPromo.class,crossPromoList);
                     saveModelHashMap(modelMap,callback);
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     callback.onFailure(e);
                 }
             }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dramerio.quizoptions.AppDriver;
 import com.dramerio.quizoptions.R;
 import com.dramerio.quizoptions.dialogs.GetMoreHintsDialogFragment;
+import com.dramerio.quizoptions.dialogs.QuestionDialogFragment;
 import com.dramerio.quizoptions.dialogs.RateDialog;
 import com.dramerio.quizoptions.screens.GeneralScreenActv;
 import com.dramerio.quizoptions.sharedPref.SharePrefManager;
@@ -32,6 +33,7 @@ import quiz.dramerio.com.quizoptionssdk.model.Question;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +86,23 @@ public class HintsAndRatePromptTest {
 
         AppDriver.idleFor(2500); // 20 s less the 2.5 s since the dialog closed, not the video's 5 s
         assertEquals("17", text(activity, R.id.question_time_text));
+    }
+
+    @Test
+    public void aHintsDialogRestoredAfterARotationGoesWhenTheGameEnds() throws Exception {
+        GeneralScreenActv activity = AppDriver.launch();
+        AppDriver.waitForMainScreen(activity);
+        prefs(activity).setAvailableHints(0);
+        AppDriver.openLevel(activity, 1);
+        activity.findViewById(R.id.hint_container).performClick();
+        assertNotNull(shown(activity, GetMoreHintsDialogFragment.TAG));
+
+        GeneralScreenActv rotated = AppDriver.rotate();
+        AppDriver.waitForQuestion(rotated);
+        assertNotNull(shown(rotated, GetMoreHintsDialogFragment.TAG));
+        AppDriver.idleFor(61000); // three timeouts: game over
+        assertNull(shown(rotated, GetMoreHintsDialogFragment.TAG));
+        assertNotNull(rotated.getSupportFragmentManager().findFragmentByTag(QuestionDialogFragment.TAG));
     }
 
     @Test

@@ -1,10 +1,16 @@
 package com.dramerio.quizoptions.play;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dramerio.database_repository.DatabaseRepository;
 import com.dramerio.quizoptions.AppDriver;
 import com.dramerio.quizoptions.R;
 import com.dramerio.quizoptions.dialogs.QuestionDialogFragment;
@@ -23,10 +30,15 @@ import com.dramerio.quizoptions.fragments.selectTopic.SelectTopicFragment;
 import com.dramerio.quizoptions.screens.GeneralScreenActv;
 import com.dramerio.quizoptions.utils.AppConstants;
 import com.dramerio.quizoptions.utils.ScoreUtils;
+import com.dramerio.quizoptions.utils.view.StepProgressBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -236,7 +248,7 @@ public class LevelPlayTest {
     }
 
     @Test
-    public void lastLevelResultHasNoNextLevelButton() throws Exception {
+    public void lastLevelResultHasNoNextLevelButtonAlsoAfterARotationWhileItLoads() throws Exception {
         GeneralScreenActv activity = AppDriver.launch();
         AppDriver.waitForMainScreen(activity);
         QuestionDialogFragment result = new QuestionDialogFragment();
@@ -246,6 +258,8 @@ public class LevelPlayTest {
         result.setArguments(arguments);
         result.setCallback(activity);
         result.show(activity.getSupportFragmentManager(), QuestionDialogFragment.TAG);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity = AppDriver.rotate(); // before the dialog has its level count; the old one then gets it
         View dialog = resultDialog(activity);
         assertEquals("Level completed!", text(dialog.findViewById(R.id.dialog_title_text)));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_third_button_container).getVisibility());
@@ -294,6 +308,56 @@ public class LevelPlayTest {
         assertEquals("2 90/100", update(model, 1, "90/100"));
         assertEquals("2 90/100", update(model, 2, "90/100"));
         assertEquals("[true 2 90/100, false null null, false null null, false null null]", stored());
+
+        // a failed lookup of the level is reported, not dropped
+        ((SQLiteOpenHelper) ReflectionHelpers.getStaticField(DatabaseRepository.class, "instance")).close();
+        try {
+            AppDriver.await(callback -> model.updateCurrentLevel(1L, 3, "100/100", callback));
+            throw new IllegalStateException("no failure reported");
+        } catch (AssertionError reported) {
+            assertEquals("call failed", reported.getMessage());
+        }
+    }
+
+    @Test
+    public void aLevelLeftBeforeItsEmptyQuestionListComesStaysLeft() throws Exception {
+        GeneralScreenActv activity = AppDriver.launch();
+        AppDriver.waitForMainScreen(activity);
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        activity.goToQuestionFragment(99); // a level with no questions
+        fragments.executePendingTransactions();
+        fragments.popBackStackImmediate(); // left before its questions come
+        long until = System.currentTimeMillis() + 1000;
+        AppDriver.waitUntil(() -> System.currentTimeMillis() > until); // meanwhile they come
+        assertTrue(shown(activity) instanceof GeneralFragment);
+    }
+
+    @Test
+    @Config(qualifiers = "ar-rEG")
+    public void aLevelFindsItsQuestionsWhereTheLocaleWritesOtherDigits() throws Exception {
+        GeneralScreenActv activity = AppDriver.launch();
+        AppDriver.openLevel(activity, 1);
+        assertEquals("٢٠", text(activity.findViewById(R.id.question_time_text)));
+        assertEquals(Long.valueOf(1), AppDriver.questionOnScreen(activity).getLevelID());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void progressBarPaintsWithItsLayoutsAlphaOrElseOpaque() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StepProgressBar fromLayout = new StepProgressBar(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.pb_backgroundAlpha, "64").addAttribute(R.attr.pb_backgroundTint, "#0000ff").build());
+        assertEquals(64, Color.alpha(drawnPixel(fromLayout)));
+        StepProgressBar fromCode = new StepProgressBar(activity);
+        fromCode.setBackgroundTint(Color.BLUE);
+        assertEquals(255, Color.alpha(drawnPixel(fromCode)));
+    }
+
+    private static int drawnPixel(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        view.layout(0, 0, 10, 10);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(5, 5);
     }
 
     private static String score(int level, int lives, long... remainingTimes) {

@@ -1,6 +1,11 @@
 package quiz.dramerio.com.quizoptionssdk;
 
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+
 import com.dramerio.database_repository.DatabaseRepository;
 import com.dramerio.quizoptions.AppDriver;
 import com.google.gson.Gson;
@@ -40,6 +45,23 @@ public class QuizOptionsSDKTest {
         assertEquals(Integer.valueOf(1), ((Level) AppDriver.await(sdk::getLastUnlockedLevel).get(0)).getLevelNumber());
         CrossPromo promo = (CrossPromo) sdk.getAll(CrossPromo.class).blockingGet().get(1);
         assertEquals("Science Quiz #00838F org.example.quiz.science", promo.getTitle() + " " + promo.getColorHEX() + " " + promo.getPackageName());
+    }
+
+    /** Without its asset, the parse fails through the callback. */
+    @Test
+    public void parseInputJsonReportsAMissingAsset() throws Exception {
+        Context noAsset = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        };
+        try {
+            AppDriver.awaitLists(callback -> sdk.parseInputJSON(noAsset, callback));
+            throw new IllegalStateException("no failure reported");
+        } catch (AssertionError reported) {
+            assertTrue(reported.getCause() instanceof NullPointerException);
+        }
     }
 
     /** Save, read by id, by selection and all, then delete one and a list. */

@@ -167,14 +167,14 @@ public class QuestionFragment extends BaseFragment implements QuestionContract.I
 
     @Override
     public void onQuestionFetchCompleted(List<Question> questionList) {
-        // An empty list pops back with a toast. The return sits inside the fragment-manager check,
-        // so if there is no manager an empty list falls through, and get(0) below then throws.
+        // An empty list pops back with a toast while the fragment is still on screen (it has a
+        // fragment manager), and ends here either way.
         if (questionList != null && questionList.isEmpty()) {
-            Toast.makeText(getContext(), "An unexpected error occurred, please try again later.", Toast.LENGTH_SHORT).show();
             if (getFragmentManager() != null) {
+                Toast.makeText(getContext(), "An unexpected error occurred, please try again later.", Toast.LENGTH_SHORT).show();
                 getFragmentManager().popBackStack();
-                return;
             }
+            return;
         }
         this.questionList = questionList;
         views.getProgressBar().setStepCount(this.questionList.size());
@@ -231,7 +231,8 @@ public class QuestionFragment extends BaseFragment implements QuestionContract.I
         questionPresenter.unlockNextLevel(questionList.get(0).getLevelID());
 
         // The completion dialog is shown only after the level result has been saved. If the save
-        // fails, the failure is logged and no dialog appears.
+        // fails, the failure is logged, and the player is told and taken back, as with a level
+        // whose questions cannot be had.
         questionPresenter.updateCurrentLevel(questionList.get(0).getLevelID(), scoreUtils.calculateNumberOfStarsNew(), scoreUtils.getScoreRatioNew(), new IBaseResponse() {
             @Override
             public <T extends BaseIdentity> void onSuccess(List<T> result) {
@@ -255,6 +256,10 @@ public class QuestionFragment extends BaseFragment implements QuestionContract.I
             @Override
             public void onFailure(Throwable t) {
                 LoggingUtil.e(TAG, ".showLevelCompletedDialog() onFailure() error: " + t.getMessage());
+                if (isAdded()) {
+                    Toast.makeText(getContext(), getString(R.string.general_error), Toast.LENGTH_SHORT).show();
+                    getFragmentManager().popBackStack();
+                }
             }
         });
 
@@ -271,7 +276,7 @@ public class QuestionFragment extends BaseFragment implements QuestionContract.I
         AnalyticsManager.tagAmazonEvent("LevelFailed",
                 new AttributeBuilder()
                         .add("levelNumber", questionList.get(0).getLevelID())
-                        .add("currentQuestionNumber", currentQuestionIndex + "/" + numberOfLevels)
+                        .add("currentQuestionNumber", currentQuestionIndex + "/" + questionList.size())
                         .build());
         dialogFragment.setArguments(extras);
         if (isAdded() && getActivity() != null && !getActivity().isFinishing() && getFragmentManager() != null) {
@@ -638,9 +643,9 @@ public class QuestionFragment extends BaseFragment implements QuestionContract.I
         if (getActivity() != null) {
             Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag(GetMoreHintsDialogFragment.TAG);
             if (fragment != null) {
-                // The lookup is done by tag, but dismiss is called on the field. This assumes the
-                // tagged fragment is the one stored in hintsDialog.
-                hintsDialog.dismiss();
+                // The tagged fragment is dismissed, not the field: a dialog restored after a
+                // rotation is not the one stored in hintsDialog.
+                ((DialogFragment) fragment).dismiss();
             }
         }
     }

@@ -28,7 +28,7 @@ public class QuestionModel {
   }
 
   public void getQuestionsForLevelID(Long levelID) {
-    // The "?" is bound to the formatted level id passed as the last argument.
+    // The "?" is bound to the level id passed as the last argument, in plain digits as stored.
     String query = "levelID = ?";
     QuizOptionsSDK.getInstance().getModelObjectBySelection(Question.class, query, new IBaseResponse() {
 
@@ -45,7 +45,7 @@ public class QuestionModel {
         // dismissed.
         presenterCallback.onQuestionFetchCompleted(new ArrayList<Question>());
       }
-    }, NumberFormat.getInstance().format(levelID));
+    }, String.valueOf(levelID));
   }
 
   /**
@@ -122,7 +122,8 @@ public class QuestionModel {
 
       @Override
       public void onFailure(Throwable throwable) {
-
+        LoggingUtil.e(TAG, ".updateCurrentLevel() onFailure() error: " + throwable.getMessage());
+        callback.onFailure(throwable);
       }
     });
   }
@@ -156,7 +157,7 @@ public class QuestionModel {
 
       @Override
       public void onFailure(Throwable throwable) {
-
+        LoggingUtil.e(TAG, ".unlockNextLevel() onFailure() error: " + throwable.getMessage());
       }
     });
   }

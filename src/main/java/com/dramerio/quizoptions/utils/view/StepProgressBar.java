@@ -32,9 +32,13 @@ public class StepProgressBar extends View {
   private Paint paintProgressTint;
   private float progressX;
   private int progressDuration;
-  private int progressAlpha;
-  private int progressBackgroundAlpha;
+  /**
+   * Fully opaque unless the layout or a setter gives another alpha.
+   */
+  private int progressAlpha = 255;
+  private int progressBackgroundAlpha = 255;
   private int stepCount = 1;
+  private ValueAnimator barAnimator;
 
   public StepProgressBar(Context context) {
     super(context);
@@ -65,8 +69,8 @@ public class StepProgressBar extends View {
         // order changes, the wrong values are read.
         mProgressTint = a.getColor(4, 0);
         progressDuration = a.getInt(3, 0);
-        progressAlpha = a.getInt(0, 0);
-        progressBackgroundAlpha = a.getInt(1, 0);
+        progressAlpha = a.getInt(0, progressAlpha);
+        progressBackgroundAlpha = a.getInt(1, progressBackgroundAlpha);
         mBackgroundTint = a.getColor(2, 0);
       } finally {
         // The TypedArray has to be recycled even if a read throws, so this sits in finally.
@@ -76,11 +80,13 @@ public class StepProgressBar extends View {
     // paint for bar tint
     paintBackgroundTint = new Paint(Paint.ANTI_ALIAS_FLAG);
     paintBackgroundTint.setColor(getBackgroundTint());
+    paintBackgroundTint.setAlpha(getProgressBackgroundAlpha());
     paintBackgroundTint.setStyle(Paint.Style.FILL_AND_STROKE);
 
     // paint for progress tint
     paintProgressTint = new Paint(Paint.ANTI_ALIAS_FLAG);
     paintProgressTint.setColor(getProgressTint());
+    paintProgressTint.setAlpha(getProgressAlpha());
     paintProgressTint.setStyle(Paint.Style.FILL_AND_STROKE);
   }
 
@@ -134,8 +140,12 @@ public class StepProgressBar extends View {
     progress = newProgress;
     FINAL_X = progress;
 
+    // An animation still running is stopped, so that only one updates the bar.
+    if (barAnimator != null) {
+      barAnimator.cancel();
+    }
     // get animation that goes from 0 to 1000
-    ValueAnimator barAnimator = ValueAnimator.ofInt(ANIMATOR_MIN_VALUE, ANIMATOR_MAX_VALUE);
+    barAnimator = ValueAnimator.ofInt(ANIMATOR_MIN_VALUE, ANIMATOR_MAX_VALUE);
     // The duration is 0 unless it came from XML or setProgressDuration, and then the bar jumps
     // straight to its target.
     barAnimator.setDuration(progressDuration);
@@ -177,11 +187,9 @@ public class StepProgressBar extends View {
     return progressAlpha;
   }
 
-  /**
-   * Only the stored value changes here; the paint takes it at the next setProgressTint call.
-   */
   public void setProgressAlpha(int progressAlpha) {
     this.progressAlpha = progressAlpha;
+    paintProgressTint.setAlpha(progressAlpha);
     invalidate();
   }
 
@@ -191,6 +199,7 @@ public class StepProgressBar extends View {
 
   public void setProgressBackgroundAlpha(int progressBackgroundAlpha) {
     this.progressBackgroundAlpha = progressBackgroundAlpha;
+    paintBackgroundTint.setAlpha(progressBackgroundAlpha);
     invalidate();
   }
 

@@ -5,7 +5,6 @@ import android.graphics.PorterDuff;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatTextView;
-import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -52,9 +51,8 @@ public class QuestionFragmentViews {
       headerBackgroundImage = (ImageView) rootView.findViewById(R.id.header_background_image);
       progressBar = (StepProgressBar) rootView.findViewById(R.id.level_progress_bar);
       questionTime = (TextView) rootView.findViewById(R.id.question_time_text);
-      // Initial text is 20 × 1000 = 20000, formatted in the default locale. It shows milliseconds,
-      // not seconds.
-      questionTime.setText(NumberFormat.getInstance().format(20 * DateUtils.SECOND_IN_MILLIS));
+      // Initial text is the 20 seconds of a question, formatted in the default locale.
+      questionTime.setText(NumberFormat.getInstance().format(20));
       imageOne = (ImageView) rootView.findViewById(R.id.image_one);
       imageTwo = (ImageView) rootView.findViewById(R.id.image_two);
       imageThree = (ImageView) rootView.findViewById(R.id.image_three);
