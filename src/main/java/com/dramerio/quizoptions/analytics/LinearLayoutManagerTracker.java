@@ -31,7 +31,7 @@ public abstract class LinearLayoutManagerTracker {
     private TimerTask mTt1;
     private Timer mTimer1;
     private Handler mTimerHandler = new Handler();
-    private ArrayList<String> mViewedItems;
+    private ArrayList<String> mViewedItems = new ArrayList<String>();
     protected LinearLayoutManager mLinearLayoutManager;
     private int firstVisibleItem = 0;
     private int lastVisibleItem = 0;

@@ -96,5 +96,17 @@ public class ViewTrackerTest {
         AppDriver.waitUntil(() -> seen.size() >= 15);
         tracker.onPause();
         assertEquals(Arrays.asList(0, 1, 2, 3, 4, 32, 33, 34, 35, 36, 20, 21, 22, 23, 24), seen);
+
+        // A tracker that never started (no activity) can be cleared too.
+        new LinearLayoutManagerTracker(null, null) {
+            @Override
+            protected String getUniqueHash() {
+                return "none";
+            }
+
+            @Override
+            protected void onNewAdapterItemIsVisible(int adapterItemIndex) {
+            }
+        }.clearCache();
     }
 }

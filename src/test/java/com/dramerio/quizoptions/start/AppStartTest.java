@@ -1,5 +1,6 @@
 package com.dramerio.quizoptions.start;
 
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import quiz.dramerio.com.quizoptionssdk.model.Question;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +80,24 @@ public class AppStartTest {
         Level stored = QuizOptionsSDK.getInstance().getAll(Level.class).blockingGet().get(0);
         assertEquals(Integer.valueOf(3), stored.getStarsCount());
         assertEquals(4, QuizOptionsSDK.getInstance().getAll(Level.class).blockingGet().size());
+    }
+
+    /** A main screen left before its items come is not filled in afterwards. */
+    @Test
+    public void mainScreenLeftWhileLoadingIsLeftEmpty() throws Exception {
+        GeneralScreenActv activity = AppDriver.launch();
+        AppDriver.waitForMainScreen(activity);
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        activity.onPlayCardClicked();
+        fragments.executePendingTransactions();
+        fragments.popBackStackImmediate(); // back on the main screen, which fetches its items anew
+        RecyclerView list = activity.findViewById(R.id.cross_promos_container_recycler_view);
+        activity.onPlayCardClicked(); // and leaves before they come
+        fragments.executePendingTransactions();
+        AppDriver.waitForList(activity, R.id.cards_recycler_view, 4);
+        long until = System.currentTimeMillis() + 500;
+        AppDriver.waitUntil(() -> System.currentTimeMillis() > until);
+        assertNull(list.getAdapter());
     }
 
     private static View row(final RecyclerView list, final int position) throws Exception {

@@ -59,6 +59,11 @@ public class GeneralFragment extends BaseFragment {
     private IGeneralFragmentCallback callback;
 
     private int lastUnlockedLevel;
+    /**
+     * The fetch of the items for the view; disposed with the view, whose next creation fetches
+     * anew.
+     */
+    private Disposable fetchDisposable;
 
     @Override
     public void onAttach(Context context) {
@@ -86,6 +91,15 @@ public class GeneralFragment extends BaseFragment {
         fetchItems();
 
         hideToolbar();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (fetchDisposable != null) {
+            fetchDisposable.dispose();
+        }
+        dismissLoadingDialog();
+        super.onDestroyView();
     }
 
     /**
@@ -154,11 +168,11 @@ public class GeneralFragment extends BaseFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<List<Object>>() {
 
-                    // The Disposable is not kept, so the subscription is not cancelled if the
-                    // fragment goes away before the fetch completes.
+                    // The Disposable is kept, so the subscription is cancelled if the view goes
+                    // away before the fetch completes.
                     @Override
                     public void onSubscribe(Disposable d) {
-                        // no need for disposable
+                        fetchDisposable = d;
                     }
 
                     @Override

@@ -121,10 +121,12 @@ public class SelectTopicFragment extends BaseFragment {
             public <T extends BaseIdentity> void onSuccess(List<T> returnedList) {
                 dismissLoadingDialog();
                 LoggingUtil.e(TAG, ".getCrossPromoList() .onSuccess() returned a list of: " + returnedList.size() + " elements.");
-                // An empty result shows the placeholder text instead of an adapter.
+                // An empty result shows the placeholder text instead of an adapter; a later
+                // result with items hides it again.
                 if (returnedList.isEmpty()) {
                     noElementsText.setVisibility(View.VISIBLE);
                 } else {
+                    noElementsText.setVisibility(View.GONE);
                     setupAdapter((List<CrossPromo>) returnedList);
                 }
             }

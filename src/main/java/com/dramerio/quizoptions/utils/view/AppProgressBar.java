@@ -53,12 +53,15 @@ public class AppProgressBar {
     public void dismiss() {
         mDismissed = true;
         mPostedShow = false;
+        // A show still waiting out its delay is dropped, so that a later show() waits afresh.
+        handler.removeCallbacks(mDelayedShow);
         // When mStartTime is -1 this difference is huge, but the -1 check below still routes it to
         // the immediate branch.
         long diff = System.currentTimeMillis() - mStartTime;
         if (diff >= MIN_SHOW_TIME || mStartTime == -1) {
             // The progress dialog has been shown long enough
             // or was not shown.  Hide it immediately.
+            isAppProcessing = false;
             if (activity == null || activity.isFinishing() || loading == null || !loading.isAdded()) {
                 return;
             }
@@ -84,12 +87,11 @@ public class AppProgressBar {
         public void run() {
             mPostedHide = false;
             mStartTime = -1;
-            // When the fragment is not visible, isAppProcessing stays true because this returns
-            // before it is cleared.
+            // Cleared before the checks, so that it also ends while the fragment is not visible.
+            isAppProcessing = false;
             if (activity == null || activity.isFinishing() || !fragmentVisible) {
                 return;
             }
-            isAppProcessing = false;
             try {
                 loading.dismiss();
             } catch (IllegalStateException e) {

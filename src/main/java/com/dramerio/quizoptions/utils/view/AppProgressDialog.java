@@ -81,6 +81,8 @@ public class AppProgressDialog {
     public void dismiss() {
         mDismissed = true;
         mPostedShow = false;
+        // A show still waiting out its delay is dropped, so that a later show() waits afresh.
+        handler.removeCallbacks(mDelayedShow);
         long diff = System.currentTimeMillis() - mStartTime;
         if (diff >= MIN_SHOW_TIME || mStartTime == -1) {
             // The progress dialog has been shown long enough
@@ -108,9 +110,9 @@ public class AppProgressDialog {
             if (activity == null || activity.isFinishing()) {
                 return;
             }
-            // The delayed path calls hide() while the immediate path calls dismiss(), so a dismiss
-            // listener set through withDismissListener fires only on the immediate path.
-            loading.hide();
+            // Both paths call dismiss(), so the window goes and a dismiss listener set through
+            // withDismissListener fires either way.
+            loading.dismiss();
         }
     };
     private final Runnable mDelayedShow = new Runnable() {
