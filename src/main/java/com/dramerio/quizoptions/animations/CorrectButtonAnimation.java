@@ -6,6 +6,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.dramerio.quizoptions.R;
+import com.dramerio.quizoptions.utils.AppConstants;
 import com.dramerio.quizoptions.utils.view.ViewUtils;
 
 /**
@@ -31,7 +32,8 @@ public class CorrectButtonAnimation {
 
         // The timer runs for 1200 ms with a tick every 200 ms, which gives about six switches
         // between the two colours.
-        CountDownTimer blinkCountDownTimer = new CountDownTimer(1200, 200) {
+        CountDownTimer blinkCountDownTimer = new CountDownTimer(AppConstants.QUESTION_CORRECT_ANIMATION_DURATION_IN_MS,
+                AppConstants.QUESTION_CORRECT_ANIMATION_COUNT_DOWN_INTERVAL_IN_MS) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -22,8 +22,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dramerio.quizoptions.R;
+import com.dramerio.quizoptions.analytics.AnalyticsAttribute;
+import com.dramerio.quizoptions.analytics.AnalyticsEvent;
 import com.dramerio.quizoptions.analytics.AnalyticsManager;
 import com.dramerio.quizoptions.analytics.AttributeBuilder;
+import com.dramerio.quizoptions.utils.AppConstants;
 import com.dramerio.quizoptions.utils.LoggingUtil;
 import com.dramerio.quizoptions.utils.view.AppProgressDialog;
 import com.dramerio.quizoptions.utils.view.ViewUtils;
@@ -88,10 +91,10 @@ public class QuestionDialogFragment extends DialogFragment {
         // Without arguments every field keeps its default: dialogType 0 (completed), levelID 0, no
         // stars and a null score.
         if (getArguments() != null) {
-            this.dialogType = getArguments().getInt("QUESTION_DIALOG_TYPE_EXTRA");
-            this.levelID = getArguments().getLong("LEVEL_ID_EXTRA");
-            this.levelStarsCount = getArguments().getInt("LEVEL_STARS_COUNT_EXTRA");
-            this.levelScore = getArguments().getString("LEVEL_SCORE_EXTRA");
+            this.dialogType = getArguments().getInt(AppConstants.QUESTION_DIALOG_TYPE_EXTRA);
+            this.levelID = getArguments().getLong(AppConstants.LEVEL_ID_EXTRA);
+            this.levelStarsCount = getArguments().getInt(AppConstants.LEVEL_STARS_COUNT_EXTRA);
+            this.levelScore = getArguments().getString(AppConstants.LEVEL_SCORE_EXTRA);
         }
         // Full-screen app theme; the transparent window background set in onCreateDialog lets the
         // layout's own shapes show.
@@ -187,7 +190,7 @@ public class QuestionDialogFragment extends DialogFragment {
             return;
         }
         // dialog type 0 means the level was completed; anything else is game over
-        if (dialogType == 0) {
+        if (dialogType == AppConstants.QUESTION_DIALOG_TYPE_LEVEL_COMPLETED) {
             setupScore();
         } else {
             levelGameOverContainer.setVisibility(View.VISIBLE);
@@ -205,7 +208,7 @@ public class QuestionDialogFragment extends DialogFragment {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             dialogBadge.setBackground(getResources().getDrawable(R.drawable.question_dialog_circle));
         }
-        Drawable image = (dialogType == 0) ?
+        Drawable image = (dialogType == AppConstants.QUESTION_DIALOG_TYPE_LEVEL_COMPLETED) ?
                 ContextCompat.getDrawable(getContext(), R.drawable.ic_completed) :
                 ContextCompat.getDrawable(getContext(), R.drawable.ic_failed);
         dialogBadge.setImageDrawable(image);
@@ -256,7 +259,7 @@ public class QuestionDialogFragment extends DialogFragment {
     }
 
     private void setupDialogTitle() {
-        String title = (dialogType == 0) ?
+        String title = (dialogType == AppConstants.QUESTION_DIALOG_TYPE_LEVEL_COMPLETED) ?
                 getResources().getString(R.string.lvl_dialog_completed) :
                 getResources().getString(R.string.lvl_dialog_game_over);
         dialogTitle.setText(title);
@@ -279,14 +282,14 @@ public class QuestionDialogFragment extends DialogFragment {
         // Next level is hidden on the last level. This compares levelID with the highest level
         // number from the SDK, so it relies on level IDs matching level numbers; if maxLevelNumber
         // is 0 after a failed or empty fetch, the button stays visible and opens the next level.
-        if (dialogType == 0 && levelID == maxLevelNumber) {
+        if (dialogType == AppConstants.QUESTION_DIALOG_TYPE_LEVEL_COMPLETED && levelID == maxLevelNumber) {
             secondBtn.setVisibility(View.GONE);
         } else {
-            String secondBtnString = (dialogType == 0) ?
+            String secondBtnString = (dialogType == AppConstants.QUESTION_DIALOG_TYPE_LEVEL_COMPLETED) ?
                     getResources().getString(R.string.lvl_dialog_next_lvl_btn_text) :
                     getResources().getString(R.string.lvl_dialog_main_menu_btn_text);
             secondBtnText.setText(secondBtnString);
-            Drawable image = (dialogType == 0) ?
+            Drawable image = (dialogType == AppConstants.QUESTION_DIALOG_TYPE_LEVEL_COMPLETED) ?
                     ContextCompat.getDrawable(getContext(), R.drawable.ic_next_level) :
                     ContextCompat.getDrawable(getContext(), R.drawable.ic_main_menu);
             secondBtnImage.setImageDrawable(image);
@@ -294,7 +297,7 @@ public class QuestionDialogFragment extends DialogFragment {
             secondBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (dialogType == 0) {
+                    if (dialogType == AppConstants.QUESTION_DIALOG_TYPE_LEVEL_COMPLETED) {
                         // Guard against moving past the last level, e.g. levelID 9 with
                         // maxLevelNumber 10 goes to 10, while levelID 10 does nothing and leaves
                         // the dialog open. An unknown maximum (0) does not stop it.
@@ -340,9 +343,9 @@ public class QuestionDialogFragment extends DialogFragment {
             // The analytics event is sent only when a callback is set, so the event count matches
             // actual navigations.
             AnalyticsManager.tagAmazonEvent(
-                    "RetryLevel",
+                    AnalyticsEvent.RetryLevel,
                     new AttributeBuilder()
-                            .add("levelNumber", Long.valueOf(levelID))
+                            .add(AnalyticsAttribute.Key.levelNumber, Long.valueOf(levelID))
                             .build());
         }
     }
@@ -355,9 +358,9 @@ public class QuestionDialogFragment extends DialogFragment {
             // logs the level that was finished, not the one that starts.
             callback.goToQuestionFragment(levelID + 1);
             AnalyticsManager.tagAmazonEvent(
-                    "NextLevel",
+                    AnalyticsEvent.NextLevel,
                     new AttributeBuilder()
-                            .add("levelNumber", Long.valueOf(levelID))
+                            .add(AnalyticsAttribute.Key.levelNumber, Long.valueOf(levelID))
                             .build());
         }
     }

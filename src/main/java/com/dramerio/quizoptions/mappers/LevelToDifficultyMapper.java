@@ -1,5 +1,7 @@
 package com.dramerio.quizoptions.mappers;
 
+import com.dramerio.quizoptions.utils.AppConstants;
+
 public class LevelToDifficultyMapper {
     /**
      * Levels pair up into tiers: 1-2 Amateur up to 9-10 Legendary; anything else, including 0, is
@@ -10,26 +12,26 @@ public class LevelToDifficultyMapper {
         switch (levelNumber) {
             case 1:
             case 2:
-                difficulty = "Amateur";
+                difficulty = AppConstants.LEVEL_AMATEUR;
                 break;
             case 3:
             case 4:
-                difficulty = "Semi-pro";
+                difficulty = AppConstants.LEVEL_SEMI_PRO;
                 break;
             case 5:
             case 6:
-                difficulty = "Professional";
+                difficulty = AppConstants.LEVEL_PROFESSIONAL;
                 break;
             case 7:
             case 8:
-                difficulty = "World Class";
+                difficulty = AppConstants.LEVEL_WORLD_CLASS;
                 break;
             case 9:
             case 10:
-                difficulty = "Legendary";
+                difficulty = AppConstants.LEVEL_LEGENDARY;
                 break;
             default:
-                difficulty = "Unknown";
+                difficulty = AppConstants.LEVEL_UNKNOWN;
                 break;
         }
 

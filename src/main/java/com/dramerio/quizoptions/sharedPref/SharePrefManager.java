@@ -19,7 +19,7 @@ public class SharePrefManager {
     private SharedPreferences.Editor settingEdit;
 
     private SharePrefManager(Context mContext) {
-        settingsPref = mContext.getSharedPreferences(ManagerConstants.PREFS_NAME, 0);
+        settingsPref = mContext.getSharedPreferences(ManagerConstants.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**

@@ -83,7 +83,7 @@ public class GeneralFragmentStatisticsHolder extends RecyclerView.ViewHolder {
         }
         final float newSweepAngle = ratio;
         // The sweep animates over 1200 ms. Nothing needs to happen when the animation finishes.
-        target.setSweepAngle(newSweepAngle, 1200, new CircleProgressView.OnSweepAnimationFinishedListener() {
+        target.setSweepAngle(newSweepAngle, CircleProgressView.CIRCLE_PROGRESS_ANIMATION_DURATION, new CircleProgressView.OnSweepAnimationFinishedListener() {
             @Override
             public void onSweepAnimationFinished() {
             }

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 
 import com.dramerio.quizoptions.R;
 import com.dramerio.quizoptions.adapter.GeneralScreenAdapter;
+import com.dramerio.quizoptions.analytics.AnalyticsAttribute;
+import com.dramerio.quizoptions.analytics.AnalyticsEvent;
 import com.dramerio.quizoptions.analytics.AnalyticsManager;
 import com.dramerio.quizoptions.analytics.AttributeBuilder;
 import com.dramerio.quizoptions.analytics.LinearLayoutManagerTracker;
@@ -264,10 +266,10 @@ public class GeneralFragment extends BaseFragment {
                 if (objectsToInflate.get(position) instanceof CrossPromo) {
                     CrossPromo crossPromo = (CrossPromo) objectsToInflate.get(position);
                     AttributeBuilder attributeBuilder = new AttributeBuilder()
-                            .add("themeId", crossPromo.get_id())
-                            .add("pos", position - positionsToSkip)
-                            .add("Source", "mainMenuScreen");
-                    AnalyticsManager.tagAmazonEvent("ViewStoreItem", attributeBuilder.build());
+                            .add(AnalyticsAttribute.Key.themeId, crossPromo.get_id())
+                            .add(AnalyticsAttribute.Key.pos, position - positionsToSkip)
+                            .add(AnalyticsAttribute.Key.Source, AnalyticsAttribute.Value.mainMenuScreen);
+                    AnalyticsManager.tagAmazonEvent(AnalyticsEvent.ViewStoreItem, attributeBuilder.build());
                 }
             }
         };

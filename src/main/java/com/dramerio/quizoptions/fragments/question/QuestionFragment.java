@@ -20,6 +20,8 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.dramerio.quizoptions.R;
+import com.dramerio.quizoptions.analytics.AnalyticsAttribute;
+import com.dramerio.quizoptions.analytics.AnalyticsEvent;
 import com.dramerio.quizoptions.analytics.AnalyticsManager;
 import com.dramerio.quizoptions.analytics.AttributeBuilder;
 import com.dramerio.quizoptions.animations.IAnimationCallback;
@@ -36,6 +38,7 @@ import com.dramerio.quizoptions.receivers.IHintsListener;
 import com.dramerio.quizoptions.sharedPref.SharePrefManager;
 import com.dramerio.quizoptions.timer.IOnTimerEventCallback;
 import com.dramerio.quizoptions.timer.TimerManager;
+import com.dramerio.quizoptions.utils.AppConstants;
 import com.dramerio.quizoptions.utils.LoggingUtil;
 import com.dramerio.quizoptions.utils.QuestionUtils;
 import com.dramerio.quizoptions.utils.ScoreUtils;
@@ -130,7 +133,7 @@ public class QuestionFragment extends BaseFragment implements QuestionContract.I
         // Five hints are granted per rewarded video. The badge and the click listener are then
         // rebuilt, because the listener captures the hint count at setup time.
         int availableHints = SharePrefManager.getInstance(getActivity()).getAvailableHints();
-        SharePrefManager.getInstance(getActivity()).setAvailableHints(availableHints + 5);
+        SharePrefManager.getInstance(getActivity()).setAvailableHints(availableHints + AppConstants.REWARDED_NO_OF_HINTS);
         setupHints();
     }
 
@@ -221,10 +224,10 @@ public class QuestionFragment extends BaseFragment implements QuestionContract.I
         scoreUtils.setRemainingLives(numberOfLives);
         final int currentLevelNumberOfStars = scoreUtils.calculateNumberOfStarsNew();
         final String currentLevelScoreRatio = scoreUtils.getScoreRatioNew();
-        AnalyticsManager.tagAmazonEvent("LevelFinished",
+        AnalyticsManager.tagAmazonEvent(AnalyticsEvent.LevelFinished,
                 new AttributeBuilder()
-                        .add("levelNumber", questionList.get(0).getLevelID())
-                        .add("starCount", currentLevelNumberOfStars + "/3")
+                        .add(AnalyticsAttribute.Key.levelNumber, questionList.get(0).getLevelID())
+                        .add(AnalyticsAttribute.Key.starCount, currentLevelNumberOfStars + "/3")
                         .build());
 
         //Check for next level unlock
@@ -238,10 +241,10 @@ public class QuestionFragment extends BaseFragment implements QuestionContract.I
             public <T extends BaseIdentity> void onSuccess(List<T> result) {
                 DialogFragment dialogFragment = new QuestionDialogFragment();
                 Bundle extras = new Bundle();
-                extras.putInt("QUESTION_DIALOG_TYPE_EXTRA", 0);
-                extras.putLong("LEVEL_ID_EXTRA", questionList.get(0).getLevelID());
-                extras.putString("LEVEL_SCORE_EXTRA", currentLevelScoreRatio);
-                extras.putInt("LEVEL_STARS_COUNT_EXTRA", currentLevelNumberOfStars);
+                extras.putInt(AppConstants.QUESTION_DIALOG_TYPE_EXTRA, AppConstants.QUESTION_DIALOG_TYPE_LEVEL_COMPLETED);
+                extras.putLong(AppConstants.LEVEL_ID_EXTRA, questionList.get(0).getLevelID());
+                extras.putString(AppConstants.LEVEL_SCORE_EXTRA, currentLevelScoreRatio);
+                extras.putInt(AppConstants.LEVEL_STARS_COUNT_EXTRA, currentLevelNumberOfStars);
                 dialogFragment.setArguments(extras);
                 ((QuestionDialogFragment)dialogFragment).setCallback((IQuestionDialogFragmentCallback) QuestionFragment.this.getActivity());
                 // The response may arrive after the activity has finished. commitAllowingStateLoss
@@ -271,12 +274,12 @@ public class QuestionFragment extends BaseFragment implements QuestionContract.I
         dismissHintDialog();
         DialogFragment dialogFragment = new QuestionDialogFragment();
         Bundle extras = new Bundle();
-        extras.putInt("QUESTION_DIALOG_TYPE_EXTRA", 1);
-        extras.putLong("LEVEL_ID_EXTRA", questionList.get(0).getLevelID());
-        AnalyticsManager.tagAmazonEvent("LevelFailed",
+        extras.putInt(AppConstants.QUESTION_DIALOG_TYPE_EXTRA, AppConstants.QUESTION_DIALOG_TYPE_GAME_OVER);
+        extras.putLong(AppConstants.LEVEL_ID_EXTRA, questionList.get(0).getLevelID());
+        AnalyticsManager.tagAmazonEvent(AnalyticsEvent.LevelFailed,
                 new AttributeBuilder()
-                        .add("levelNumber", questionList.get(0).getLevelID())
-                        .add("currentQuestionNumber", currentQuestionIndex + "/" + questionList.size())
+                        .add(AnalyticsAttribute.Key.levelNumber, questionList.get(0).getLevelID())
+                        .add(AnalyticsAttribute.Key.currentQuestionNumber, currentQuestionIndex + "/" + questionList.size())
                         .build());
         dialogFragment.setArguments(extras);
         if (isAdded() && getActivity() != null && !getActivity().isFinishing() && getFragmentManager() != null) {
@@ -321,8 +324,8 @@ public class QuestionFragment extends BaseFragment implements QuestionContract.I
                 setButtonsListener(answerClickedListener);
             }
         });
-        AnalyticsManager.tagAmazonEvent("WrongAnswer",
-                new AttributeBuilder().add("questionId", questionList.get(currentQuestionIndex - 1).get_id()).build());
+        AnalyticsManager.tagAmazonEvent(AnalyticsEvent.WrongAnswer,
+                new AttributeBuilder().add(AnalyticsAttribute.Key.questionId, questionList.get(currentQuestionIndex - 1).get_id()).build());
     }
 
     @Override
@@ -383,7 +386,7 @@ public class QuestionFragment extends BaseFragment implements QuestionContract.I
         pendingActionList = new ArrayList<>();
         // Lives and the index are reset here rather than at field declaration so that each fresh
         // view starts a new game.
-        numberOfLives = 3;
+        numberOfLives = AppConstants.INITIAL_NO_OF_LIVES;
         currentQuestionIndex = 0;
         Long levelID = getArgs();
         // Both requests are asynchronous. Results come back through onGetNumberOfLevelsCompleted
@@ -394,7 +397,7 @@ public class QuestionFragment extends BaseFragment implements QuestionContract.I
 
     public Long getArgs() {
         // With no arguments or no key, the level id falls back to 0.
-        return null != getArguments() ? getArguments().getLong("LEVEL_ID_EXTRA", 0) : 0L;
+        return null != getArguments() ? getArguments().getLong(AppConstants.LEVEL_ID_EXTRA, 0) : 0L;
     }
 
     private void prepareViews(Question question) {
@@ -422,7 +425,7 @@ public class QuestionFragment extends BaseFragment implements QuestionContract.I
     private void startTimer() {
         // Every question gets 20 seconds (20000 ms). The label is set straight away so it shows
         // the full time before the first tick.
-        views.getQuestionTime().setText(questionMapper.getQuestionTimeFromMillis(20000L));
+        views.getQuestionTime().setText(questionMapper.getQuestionTimeFromMillis(AppConstants.QUESTION_MAX_TIME_DURATION_IN_MS));
         // A new TimerManager replaces the previous one on every call, whether for a new question,
         // a wrong answer or an expiry. Callers stop or pause the old timer first.
         timerManager = new TimerManager(new IOnTimerEventCallback() {
@@ -477,9 +480,9 @@ public class QuestionFragment extends BaseFragment implements QuestionContract.I
         views.getHintContainer().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsManager.tagAmazonEvent("Hint",
+                AnalyticsManager.tagAmazonEvent(AnalyticsEvent.Hint,
                         new AttributeBuilder()
-                                .add("questionId", questionList.get(currentQuestionIndex - 1).get_id())
+                                .add(AnalyticsAttribute.Key.questionId, questionList.get(currentQuestionIndex - 1).get_id())
                                 .build());
                 if (availableHints > 0) {
                     // The hint is spent before the correct button is clicked programmatically.

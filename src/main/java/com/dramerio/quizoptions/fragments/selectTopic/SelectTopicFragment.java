@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.dramerio.quizoptions.R;
 import com.dramerio.quizoptions.adapter.CrossPromoAdapter;
+import com.dramerio.quizoptions.analytics.AnalyticsAttribute;
+import com.dramerio.quizoptions.analytics.AnalyticsEvent;
 import com.dramerio.quizoptions.analytics.AnalyticsManager;
 import com.dramerio.quizoptions.analytics.AttributeBuilder;
 import com.dramerio.quizoptions.analytics.LinearLayoutManagerTracker;
@@ -105,10 +107,10 @@ public class SelectTopicFragment extends BaseFragment {
             protected void onNewAdapterItemIsVisible(int adapterPosition) {
                 // Indexes the same list handed to the adapter, so positions match.
                 CrossPromo crossPromo = crossPromoList.get(adapterPosition);
-                AnalyticsManager.tagAmazonEvent("ViewStoreItem", (new AttributeBuilder())
-                        .add("themeId", crossPromo.get_id())
-                        .add("pos", adapterPosition)
-                        .add("Source", "crossPromoScreen")
+                AnalyticsManager.tagAmazonEvent(AnalyticsEvent.ViewStoreItem, (new AttributeBuilder())
+                        .add(AnalyticsAttribute.Key.themeId, crossPromo.get_id())
+                        .add(AnalyticsAttribute.Key.pos, adapterPosition)
+                        .add(AnalyticsAttribute.Key.Source, AnalyticsAttribute.Value.crossPromoScreen)
                         .build());
             }
         };

@@ -30,10 +30,13 @@ import android.widget.TextView;
 
 import com.dramerio.quizoptions.R;
 import com.dramerio.quizoptions.adapter.WallpapersPagerAdapter;
+import com.dramerio.quizoptions.analytics.AnalyticsAttribute;
+import com.dramerio.quizoptions.analytics.AnalyticsEvent;
 import com.dramerio.quizoptions.analytics.AnalyticsManager;
 import com.dramerio.quizoptions.analytics.AttributeBuilder;
 import com.dramerio.quizoptions.base.BaseFragment;
 import com.dramerio.quizoptions.screens.GeneralScreenActv;
+import com.dramerio.quizoptions.utils.AppConstants;
 import com.dramerio.quizoptions.utils.LoggingUtil;
 import com.dramerio.quizoptions.utils.download.ImageManipulator;
 import com.dramerio.quizoptions.utils.permissions.PermissionManager;
@@ -141,10 +144,10 @@ public class SelectWallpaperFragment extends BaseFragment implements ActivityCom
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 1 is the code this fragment handles. Any other code, an empty result or a
-        // denial shows the permission message instead.
+        // The storage request code is the code this fragment handles. Any other code, an empty
+        // result or a denial shows the permission message instead.
         if (grantResults.length > 0
-                && requestCode == 1
+                && requestCode == PermissionManager.STORAGE_PERMISSION_REQUEST_CODE
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // After the permission is granted, the click that asked for it is replayed, so the
             // user does not have to tap again.
@@ -197,8 +200,8 @@ public class SelectWallpaperFragment extends BaseFragment implements ActivityCom
                 if (wallpaperList.isEmpty()) {
                     return;
                 }
-                AnalyticsManager.tagAmazonEvent("ApplyWallpaper", new AttributeBuilder()
-                        .add("previewUrl", wallpaperList.get(wallpapersViewPager.getCurrentItem()).getPreviewUrl())
+                AnalyticsManager.tagAmazonEvent(AnalyticsEvent.ApplyWallpaper, new AttributeBuilder()
+                        .add(AnalyticsAttribute.Key.previewUrl, wallpaperList.get(wallpapersViewPager.getCurrentItem()).getPreviewUrl())
                         .build());
                 // pendingAction must be set before checkIfWallpaperIsAlreadyDownloaded, because it
                 // decides private or public storage and the final title.
@@ -226,8 +229,8 @@ public class SelectWallpaperFragment extends BaseFragment implements ActivityCom
                 if (wallpaperList.isEmpty()) {
                     return;
                 }
-                AnalyticsManager.tagAmazonEvent("DownloadWallpaper", new AttributeBuilder()
-                        .add("previewUrl", wallpaperList.get(wallpapersViewPager.getCurrentItem()).getPreviewUrl())
+                AnalyticsManager.tagAmazonEvent(AnalyticsEvent.DownloadWallpaper, new AttributeBuilder()
+                        .add(AnalyticsAttribute.Key.previewUrl, wallpaperList.get(wallpapersViewPager.getCurrentItem()).getPreviewUrl())
                         .build());
                 pendingAction = BottomSheetAction.DOWNLOAD;
                 if (!PermissionManager.getInstance().requestStoragePermission(activity)) {
@@ -352,12 +355,12 @@ public class SelectWallpaperFragment extends BaseFragment implements ActivityCom
                             // Error messages are matched as fixed codes. Any unknown or missing
                             // message goes to the generic-error dialog.
                             switch (String.valueOf(e.getMessage())) {
-                                case "INTERNET_CONNECTED_INACTIVE_CONNECTION":
+                                case AppConstants.INTERNET_CONNECTED_INACTIVE_CONNECTION:
                                     generalBottomSheetDialog.hide();
                                     showAlertDialog(getContext().getString(R.string.retry), getContext().getString(R.string.cancel),
                                             getContext().getString(R.string.save_wallpaper_in_storage_inactive_internet_error));
                                     break;
-                                case "INTERNET_DISCONNECTED":
+                                case AppConstants.INTERNET_DISCONNECTED:
                                     // With no connection the error is shown after a 400 ms delay
                                     // instead of at once. The runnable checks getContext() again,
                                     // as the fragment may no longer be attached by then.
@@ -372,7 +375,7 @@ public class SelectWallpaperFragment extends BaseFragment implements ActivityCom
                                         }
                                     }, DISPLAY_BOTTOM_SHEET_ACTIONS_DELAY_IN_MS);
                                     break;
-                                case "GENERIC_ERROR_CODE":
+                                case AppConstants.GENERIC_ERROR_CODE:
                                 default:
                                     generalBottomSheetDialog.hide();
                                     showAlertDialog(getContext().getString(R.string.retry), getContext().getString(R.string.cancel),

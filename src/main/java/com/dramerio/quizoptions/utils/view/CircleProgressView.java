@@ -81,15 +81,13 @@ public class CircleProgressView extends View {
         if (attrs != null) {
             TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircleProgressView, 0, 0);
             try {
-                // Indexes are positions in R.styleable.CircleProgressView and must follow that
-                // declared attribute order.
-                startAngle = typedArray.getFloat(4, startAngle);
-                sweepAngle = typedArray.getFloat(6, sweepAngle);
-                backgroundSweepAngle = typedArray.getFloat(1, backgroundSweepAngle);
-                strokeWidth = (int) typedArray.getDimension(5, strokeWidth);
-                solidColor = typedArray.getColor(3, solidColor);
-                backgroundColor = typedArray.getColor(0, backgroundColor);
-                rounded = typedArray.getBoolean(2, rounded);
+                startAngle = typedArray.getFloat(R.styleable.CircleProgressView_cpv_startAngle, startAngle);
+                sweepAngle = typedArray.getFloat(R.styleable.CircleProgressView_cpv_sweepAngle, sweepAngle);
+                backgroundSweepAngle = typedArray.getFloat(R.styleable.CircleProgressView_cpv_backgroundSweepAngle, backgroundSweepAngle);
+                strokeWidth = (int) typedArray.getDimension(R.styleable.CircleProgressView_cpv_strokeWidth, strokeWidth);
+                solidColor = typedArray.getColor(R.styleable.CircleProgressView_cpv_solidColor, solidColor);
+                backgroundColor = typedArray.getColor(R.styleable.CircleProgressView_cpv_backgroundColor, backgroundColor);
+                rounded = typedArray.getBoolean(R.styleable.CircleProgressView_cpv_rounded, rounded);
             } catch (Exception ex) {
                 ex.printStackTrace();
             } finally {

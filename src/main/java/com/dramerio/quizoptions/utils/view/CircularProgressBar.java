@@ -1,6 +1,7 @@
 package com.dramerio.quizoptions.utils.view;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -37,7 +38,7 @@ public class CircularProgressBar extends DialogFragment {
         if (dialog.getWindow() != null) {
             // The transparent window background keeps the default dialog frame hidden around the
             // layout.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // The layout must be set after setContentView or the window size may be reset.
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }

@@ -53,9 +53,8 @@ public class DashLineView extends View {
         if (attrs != null) {
             TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.DashLineView, 0, 0);
             try {
-                // Indexes follow the order of attributes in R.styleable.DashLineView.
-                dashWidth = (int) typedArray.getDimension(1, dashWidth);
-                color = typedArray.getColor(0, color);
+                dashWidth = (int) typedArray.getDimension(R.styleable.DashLineView_dlv_dashWidth, dashWidth);
+                color = typedArray.getColor(R.styleable.DashLineView_dlv_color, color);
             } finally {
                 typedArray.recycle();
             }

@@ -65,13 +65,11 @@ public class StepProgressBar extends View {
           0, 0);
 
       try {
-        // These fixed indices must match the attribute order in R.styleable.ProgressBar; if that
-        // order changes, the wrong values are read.
-        mProgressTint = a.getColor(4, 0);
-        progressDuration = a.getInt(3, 0);
-        progressAlpha = a.getInt(0, progressAlpha);
-        progressBackgroundAlpha = a.getInt(1, progressBackgroundAlpha);
-        mBackgroundTint = a.getColor(2, 0);
+        mProgressTint = a.getColor(R.styleable.ProgressBar_pb_progressTint, 0);
+        progressDuration = a.getInt(R.styleable.ProgressBar_pb_duration, 0);
+        progressAlpha = a.getInt(R.styleable.ProgressBar_pb_progressAlpha, progressAlpha);
+        progressBackgroundAlpha = a.getInt(R.styleable.ProgressBar_pb_backgroundAlpha, progressBackgroundAlpha);
+        mBackgroundTint = a.getColor(R.styleable.ProgressBar_pb_backgroundTint, 0);
       } finally {
         // The TypedArray has to be recycled even if a read throws, so this sits in finally.
         a.recycle();
