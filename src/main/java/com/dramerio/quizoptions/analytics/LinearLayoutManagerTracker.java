@@ -28,8 +28,8 @@ public abstract class LinearLayoutManagerTracker {
     private static final String ITEMSLIST = "viewedItem";
     private static final String ITEMSTIME = "viewedTime";
     private SharedPreferences mSharedPref;
-    private TimerTask mTt1;
-    private Timer mTimer1;
+    private TimerTask mTimerTask;
+    private Timer mTimer;
     private Handler mTimerHandler = new Handler();
     private ArrayList<String> mViewedItems = new ArrayList<String>();
     protected LinearLayoutManager mLinearLayoutManager;
@@ -60,10 +60,10 @@ public abstract class LinearLayoutManagerTracker {
      * running.
      */
     private void stopTimer() {
-        if (mTimer1 != null) {
-            mTimer1.cancel();
-            mTimer1.purge();
-            mTimer1 = null;
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer.purge();
+            mTimer = null;
 
             // The list is saved only when it holds items, and it is reset after saving.
             if (mViewedItems.size() > 0) {
@@ -89,10 +89,10 @@ public abstract class LinearLayoutManagerTracker {
     private void startTimer() {
         // Without an activity there are no preferences, so tracking never starts.
         if (mActivity != null) {
-            if (mTimer1 == null) {
+            if (mTimer == null) {
                 mSharedPref = mActivity.getPreferences(Context.MODE_PRIVATE);
                 try {
-                    // If the Kinesis instance cannot be reached, tracking stays off and mTimer1
+                    // If the Kinesis instance cannot be reached, tracking stays off and mTimer
                     // stays null, so the next onResume tries again.
                     KinesisFactory.getInstance().disableAutoSubmit();
                 } catch (Exception e) {
@@ -117,16 +117,16 @@ public abstract class LinearLayoutManagerTracker {
                 }
 
                 Log.d(_TAG, "started Timer " + getUniqueHash());
-                mTimer1 = new Timer();
+                mTimer = new Timer();
                 // The timer thread only posts to mTimerHandler, so the layout manager is read and
                 // the callback is run on the thread that created the tracker.
-                mTt1 = new TimerTask() {
+                mTimerTask = new TimerTask() {
                     public void run() {
                         mTimerHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // A tick posted before stopTimer ran is dropped.
-                                if (mTimer1 != null && mLinearLayoutManager != null) {
+                                if (mTimer != null && mLinearLayoutManager != null) {
                                     int firstVisible = mLinearLayoutManager.findFirstVisibleItemPosition();
                                     int lastVisible = mLinearLayoutManager.findLastVisibleItemPosition();
                                     int firstViewIdx = 0;
@@ -165,7 +165,7 @@ public abstract class LinearLayoutManagerTracker {
                     }
                 };
                 // Checks visibility every 300 ms, starting after 50 ms.
-                mTimer1.schedule(mTt1, 50, 300);
+                mTimer.schedule(mTimerTask, 50, 300);
             }
         }
     }

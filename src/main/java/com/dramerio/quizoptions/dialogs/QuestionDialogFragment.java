@@ -106,20 +106,20 @@ public class QuestionDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View dialogBody = (getActivity().getLayoutInflater()).inflate(R.layout.question_dialog, null, false);
         dialogBody.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        Dialog mDialog = new Dialog(getActivity());
-        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Dialog dialog = new Dialog(getActivity());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // setCancelable on the fragment, not the Dialog, is what blocks back-press and
         // outside-touch dismissal for a DialogFragment.
         setCancelable(false);
-        mDialog.setContentView(dialogBody);
-        if (mDialog.getWindow() != null) {
-            mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setContentView(dialogBody);
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         // Views must be bound and the progress dialog created before getMaxLevelNumber shows it.
         initializeViews(dialogBody);
         getMaxLevelNumber();
-        return mDialog;
+        return dialog;
     }
 
     private void initializeViews(View container) {
@@ -314,8 +314,8 @@ public class QuestionDialogFragment extends DialogFragment {
     }
 
     private void setupThirdButton() {
-        String secondBtnString = getResources().getString(R.string.lvl_dialog_change_topic_btn_text);
-        thirdBtnText.setText(secondBtnString);
+        String thirdBtnString = getResources().getString(R.string.lvl_dialog_change_topic_btn_text);
+        thirdBtnText.setText(thirdBtnString);
         Drawable image = ContextCompat.getDrawable(getContext(), R.drawable.ic_change_topic);
         thirdBtnImage.setImageDrawable(image);
         thirdBtnImage.getDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);

@@ -60,18 +60,18 @@ public class StatisticsMapper {
                     }
 
                     @Override
-                    public void onSuccess(HashMap<String, String> stringStringHashMap) {
+                    public void onSuccess(HashMap<String, String> statisticsMap) {
                         StatisticsItem statisticsItem = new StatisticsItem();
-                        statisticsItem.setCompletedLevelsRatio(stringStringHashMap.get("completedLevels"));
-                        statisticsItem.setStarsEarnedRatio(stringStringHashMap.get("starsEarned"));
-                        statisticsItem.setQuestionsAnsweredRatio(stringStringHashMap.get("questionsAnswered"));
+                        statisticsItem.setCompletedLevelsRatio(statisticsMap.get("completedLevels"));
+                        statisticsItem.setStarsEarnedRatio(statisticsMap.get("starsEarned"));
+                        statisticsItem.setQuestionsAnsweredRatio(statisticsMap.get("questionsAnswered"));
                         listener.onStatisticsPrepared(statisticsItem);
                     }
 
                     @Override
-                    public void onError(Throwable thrwbl) {
-                        Log.e(TAG, ".fetchStatisticsData() failed with error: " + thrwbl.getMessage());
-                        listener.onFailure(thrwbl);
+                    public void onError(Throwable throwable) {
+                        Log.e(TAG, ".fetchStatisticsData() failed with error: " + throwable.getMessage());
+                        listener.onFailure(throwable);
                     }
                 });
     }
@@ -90,8 +90,8 @@ public class StatisticsMapper {
             break;
         }
         // Scales the count onto 0..100 against the level total; e.g. 3 of 10 levels gives 30%.
-        int completedLevelsRatioAsFloat = Math.round(MathUtils.normalizeValue(completedLevels, 0, 100, 0, levels.size()));
-        String completedLevelsRatio = Integer.toString(completedLevelsRatioAsFloat) + "%";
+        int completedLevelsPercentage = Math.round(MathUtils.normalizeValue(completedLevels, 0, 100, 0, levels.size()));
+        String completedLevelsRatio = Integer.toString(completedLevelsPercentage) + "%";
         LoggingUtil.d(TAG, ".getCompletedLevelsRatio() obtained: " + completedLevelsRatio + " from " + completedLevels + " number of completed levels, from a total of " + levels.size() + " levels.");
         return completedLevelsRatio;
     }
@@ -110,8 +110,8 @@ public class StatisticsMapper {
         }
         // Maximum is three stars per level; e.g. 12 stars over 10 levels is 12 of 30, which rounds
         // to 40%.
-        int starsEarnedRatioAsFloat = Math.round(MathUtils.normalizeValue(starsEarned, 0, 100, 0, levels.size() * 3));
-        String starsEarnedRatio = Integer.toString(starsEarnedRatioAsFloat) + "%";
+        int starsEarnedPercentage = Math.round(MathUtils.normalizeValue(starsEarned, 0, 100, 0, levels.size() * 3));
+        String starsEarnedRatio = Integer.toString(starsEarnedPercentage) + "%";
         LoggingUtil.d(TAG, ".getStarsEarnedRatio() obtained: " + starsEarnedRatio + " from " + starsEarned + " number of earned stars, from a total of " + (levels.size() * 3) + " number of stars.");
         return starsEarnedRatio;
     }
@@ -130,9 +130,9 @@ public class StatisticsMapper {
             break;
         }
         // Same scaling as levels: 25 answered of 100 questions gives 25%.
-        int answeredQuestionsRatioAsFloat = Math.round(MathUtils.normalizeValue(answeredQuestions, 0, 100, 0, questions.size()));
-        String answeredQuewstionsRatio = Integer.toString(answeredQuestionsRatioAsFloat) + "%";
-        LoggingUtil.d(TAG, ".getNumberOfAnsweredQuestions() obtained: " + answeredQuewstionsRatio + " from " + answeredQuestions + " number of answered questions, from a total of " + questions.size() + " questions.");
-        return answeredQuewstionsRatio;
+        int answeredQuestionsPercentage = Math.round(MathUtils.normalizeValue(answeredQuestions, 0, 100, 0, questions.size()));
+        String answeredQuestionsRatio = Integer.toString(answeredQuestionsPercentage) + "%";
+        LoggingUtil.d(TAG, ".getNumberOfAnsweredQuestions() obtained: " + answeredQuestionsRatio + " from " + answeredQuestions + " number of answered questions, from a total of " + questions.size() + " questions.");
+        return answeredQuestionsRatio;
     }
 }

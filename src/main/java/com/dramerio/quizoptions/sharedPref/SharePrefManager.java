@@ -18,16 +18,16 @@ public class SharePrefManager {
     private SharedPreferences settingsPref;
     private SharedPreferences.Editor settingEdit;
 
-    private SharePrefManager(Context mContext) {
-        settingsPref = mContext.getSharedPreferences(ManagerConstants.PREFS_NAME, Context.MODE_PRIVATE);
+    private SharePrefManager(Context context) {
+        settingsPref = context.getSharedPreferences(ManagerConstants.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**
      * The null check is not synchronized; the first call is expected on one thread.
      */
-    public static SharePrefManager getInstance(Context mContext) {
+    public static SharePrefManager getInstance(Context context) {
         if (instance == null)
-            instance = new SharePrefManager(mContext);
+            instance = new SharePrefManager(context);
         return instance;
     }
 

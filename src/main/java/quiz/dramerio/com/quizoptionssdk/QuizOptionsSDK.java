@@ -259,9 +259,9 @@ public class QuizOptionsSDK {
                         break;
                     }
                 }
-                List<Level> levelList1 = new ArrayList<>();
-                levelList1.add(lastUnlockedLevel);
-                responseCallback.onSuccess(levelList1);
+                List<Level> lastUnlockedLevelList = new ArrayList<>();
+                lastUnlockedLevelList.add(lastUnlockedLevel);
+                responseCallback.onSuccess(lastUnlockedLevelList);
             }
 
             @Override public void onFailure(Throwable throwable) { responseCallback.onFailure(throwable); }

@@ -11,24 +11,24 @@ public interface QuestionContract {
 
     interface IView {
 
-        void onQuestionFetchCompleted(List<Question> questionEntities);
+        void onQuestionFetchCompleted(List<Question> questionList);
 
         void dismissLoading();
 
-        void showWrongAnswerAnimation(String rightAnswer);
+        void showWrongAnswerAnimation(String wrongAnswer);
 
         /**
-         * Takes the button text to show on the last wrong answer, along with the right answer.
+         * Shows the last wrong answer along with the right one.
          */
-        void showFinalWrongAnswerAnimation(String finalButtonText, String rightAnswer);
+        void showFinalWrongAnswerAnimation(String wrongAnswer, String correctAnswer);
 
-        void showCorrectAnswerAnimation(String rightAnswer);
+        void showCorrectAnswerAnimation(String correctAnswer);
 
         void showLevelCompletedDialog();
 
         void showGameOverDialog();
 
-        void onGetNumberOfLevelsCompleted(int numberOfLevelsCompleted);
+        void onGetNumberOfLevelsCompleted(int numberOfLevels);
     }
 
     /**
@@ -36,7 +36,7 @@ public interface QuestionContract {
      */
     interface IPresenter {
 
-        void onQuestionFetchCompleted(List<Question> questions);
+        void onQuestionFetchCompleted(List<Question> questionList);
 
         void onGetNumberOfLevelsCompleted(int numberOfLevels);
     }

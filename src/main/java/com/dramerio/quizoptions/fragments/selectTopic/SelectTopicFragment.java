@@ -84,9 +84,9 @@ public class SelectTopicFragment extends BaseFragment {
     private void setupAdapter(List<CrossPromo> crossPromoList) {
         CrossPromoAdapter crossPromoAdapter = new CrossPromoAdapter(crossPromoList, getContext());
         crossPromoAdapter.setClickedItemCallback(callback);
-        // Two columns; the name says linear but this is a grid manager, which the tracker accepts.
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getContext(), 2);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        // Two columns; a grid manager is a LinearLayoutManager, so the tracker accepts it.
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
+        recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(crossPromoAdapter);
 
@@ -95,7 +95,7 @@ public class SelectTopicFragment extends BaseFragment {
         if (tracker != null) {
             tracker.onPause();
         }
-        tracker = new LinearLayoutManagerTracker(getActivity(), linearLayoutManager) {
+        tracker = new LinearLayoutManagerTracker(getActivity(), gridLayoutManager) {
             @Override
             protected String getUniqueHash() {
                 // The class name serves as a fixed key, so every instance of this screen shares

@@ -23,8 +23,8 @@ public class StepProgressBar extends View {
    */
   private static final int ANIMATOR_MIN_VALUE = 0;
   private static final int ANIMATOR_MAX_VALUE = 1000;
-  private float INITIAL_X = 0f;
-  private float FINAL_X = 0f;
+  private float initialX = 0f;
+  private float finalX = 0f;
   private float progress = 0f;
   private int mBackgroundTint;
   private int mProgressTint;
@@ -134,9 +134,9 @@ public class StepProgressBar extends View {
 
     // The animation starts from the last stored target, not from the on-screen position, so a call
     // made mid-animation jumps back to the old target before moving on.
-    INITIAL_X = progress;
+    initialX = progress;
     progress = newProgress;
-    FINAL_X = progress;
+    finalX = progress;
 
     // An animation still running is stopped, so that only one updates the bar.
     if (barAnimator != null) {
@@ -156,8 +156,8 @@ public class StepProgressBar extends View {
         // calculate the percentage of the gauge to be displayed
         progressX = MathUtils.normalizeValue(
             value,
-            INITIAL_X,
-            FINAL_X,
+            initialX,
+            finalX,
             ANIMATOR_MIN_VALUE,
             ANIMATOR_MAX_VALUE);
 
