@@ -97,8 +97,7 @@ public class DatabaseRepository extends SQLiteOpenHelper {
     public static <T> Single<List<T>> putAll (final List<T> itemsToPut) {
         List<Single<T>> singleList = new ArrayList<>();
         for (T itemToPut : itemsToPut) {
-            Single<T> single = DatabaseRepository.put(itemToPut);
-            singleList.add(single);
+            singleList.add(DatabaseRepository.put(itemToPut));
         }
         // The results come back in the same order as itemsToPut, because zip keeps the order of
         // its sources.
@@ -108,8 +107,7 @@ public class DatabaseRepository extends SQLiteOpenHelper {
                 try {
                     List<T> items = new ArrayList<>();
                     for (Object o : objects) {
-                        T item = (T) o;
-                        items.add(item);
+                        items.add((T) o);
                     }
                     return items;
                 } catch (Exception e) {
@@ -142,9 +140,7 @@ public class DatabaseRepository extends SQLiteOpenHelper {
     public static <T> Single<List<T>> deleteAll(List<T> items) {
         Observable<T> deleteObservable = Observable.empty();
         for (T itemToDelete : items) {
-            Single<T> deleteSingle = DatabaseRepository.delete(itemToDelete);
-            Observable<T> deleteResultAsObservable = deleteSingle.toObservable();
-            deleteObservable = deleteObservable.mergeWith(deleteResultAsObservable);
+            deleteObservable = deleteObservable.mergeWith(DatabaseRepository.delete(itemToDelete).toObservable());
         }
         return deleteObservable.toList();
     }

@@ -99,7 +99,6 @@ public class LevelViewHolder extends RecyclerView.ViewHolder{
 
 	private void bindUnlockedLevel(Context context, final Level level) {
 		badgeLevelNumberText.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
-		ContextCompat.getDrawable(context, R.drawable.ic_level_unlocked);
 		badgeLevelImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_level_unlocked));
 		badgeLevelImage.getDrawable().setColorFilter(ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_ATOP);
 

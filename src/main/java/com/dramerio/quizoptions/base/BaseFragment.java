@@ -114,7 +114,7 @@ public class BaseFragment extends Fragment {
      * Colours the toolbar's title and back arrow.
      */
     public void setToolbarElementsColor(int colour) {
-        Toolbar toolbar = getActivity() != null ? (Toolbar) getActivity().findViewById(R.id.toolbar) : null;
+        Toolbar toolbar = getActivity() != null ? getActivity().findViewById(R.id.toolbar) : null;
         if (toolbar != null) {
             toolbar.setTitleTextColor(colour);
             Drawable navigationIcon = toolbar.getNavigationIcon();

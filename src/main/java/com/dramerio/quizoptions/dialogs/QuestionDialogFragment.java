@@ -104,7 +104,7 @@ public class QuestionDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View dialogBody = (getActivity().getLayoutInflater()).inflate(R.layout.question_dialog, null, false);
+        View dialogBody = getActivity().getLayoutInflater().inflate(R.layout.question_dialog, null, false);
         dialogBody.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -237,10 +237,9 @@ public class QuestionDialogFragment extends DialogFragment {
     private void setupScore() {
         dialogProgressContainer.setVisibility(View.VISIBLE);
         LoggingUtil.d(TAG, ".setupScore() accessed");
-        int starsNr = levelStarsCount;
         // Expects exactly three drawables back; indexes 0 to 2 are read with no size check, so a
         // shorter list throws.
-        List<Drawable> stars = ViewUtils.getStarsFromCount(getContext(), starsNr);
+        List<Drawable> stars = ViewUtils.getStarsFromCount(getContext(), levelStarsCount);
         int starSize = (int) getResources().getDimension(R.dimen.dialog_progress_container_star_size);
         imageOne.setImageDrawable(stars.get(0));
         imageOne.getLayoutParams().height = starSize;
@@ -345,7 +344,7 @@ public class QuestionDialogFragment extends DialogFragment {
             AnalyticsManager.tagAmazonEvent(
                     AnalyticsEvent.RetryLevel,
                     new AttributeBuilder()
-                            .add(AnalyticsAttribute.Key.levelNumber, Long.valueOf(levelID))
+                            .add(AnalyticsAttribute.Key.levelNumber, levelID)
                             .build());
         }
     }
@@ -360,7 +359,7 @@ public class QuestionDialogFragment extends DialogFragment {
             AnalyticsManager.tagAmazonEvent(
                     AnalyticsEvent.NextLevel,
                     new AttributeBuilder()
-                            .add(AnalyticsAttribute.Key.levelNumber, Long.valueOf(levelID))
+                            .add(AnalyticsAttribute.Key.levelNumber, levelID)
                             .build());
         }
     }

@@ -8,7 +8,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 
 import com.dramerio.quizoptions.R;
 import com.dramerio.quizoptions.analytics.AnalyticsAttribute;
@@ -54,7 +53,7 @@ public class GeneralScreenActv extends AppCompatActivity implements IGeneralFrag
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_general_screen);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (savedInstanceState == null) {
             if (SharePrefManager.getInstance(this).isAppOnFirstRun()) {
                 storeBundledData();

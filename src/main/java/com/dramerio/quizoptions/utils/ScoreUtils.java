@@ -58,7 +58,7 @@ public class ScoreUtils {
         LoggingUtil.d(TAG, ".determineCurrentLevelScore() currentLevelScore: " + currentLevelScore);
 
         // Scaled to levelNumber × 100. Example: level 2 with 0.647 gives 129.4, rounded to 129.
-        currentLevelScore = determineMaxLevelScoreNew() *  currentLevelScore/1;
+        currentLevelScore = determineMaxLevelScoreNew() * currentLevelScore;
 
         currentLevelScore = Math.round(currentLevelScore);
 
@@ -67,7 +67,7 @@ public class ScoreUtils {
 
     private double determineMaxLevelScoreNew() {
         double constantScore = 100;
-        double maxLevelScore = (double) levelNumber * constantScore;
+        double maxLevelScore = levelNumber * constantScore;
         LoggingUtil.d(TAG, ".determineMaxLevelScore() maxLevelScore: " + maxLevelScore);
         return maxLevelScore;
     }

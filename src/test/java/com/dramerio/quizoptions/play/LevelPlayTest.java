@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 3: the level list, playing a level and its result dialog, through GeneralScreenActv.
+ * The level list, playing a level and its result dialog, through GeneralScreenActv.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LevelPlayTest {

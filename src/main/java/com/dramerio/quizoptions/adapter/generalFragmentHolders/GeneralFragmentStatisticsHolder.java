@@ -81,9 +81,8 @@ public class GeneralFragmentStatisticsHolder extends RecyclerView.ViewHolder {
         if (ratio == 0) {
             ratio = 1;
         }
-        final float newSweepAngle = ratio;
         // The sweep animates over 1200 ms. Nothing needs to happen when the animation finishes.
-        target.setSweepAngle(newSweepAngle, CircleProgressView.CIRCLE_PROGRESS_ANIMATION_DURATION, new CircleProgressView.OnSweepAnimationFinishedListener() {
+        target.setSweepAngle(ratio, CircleProgressView.CIRCLE_PROGRESS_ANIMATION_DURATION, new CircleProgressView.OnSweepAnimationFinishedListener() {
             @Override
             public void onSweepAnimationFinished() {
             }

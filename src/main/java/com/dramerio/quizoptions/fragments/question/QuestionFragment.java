@@ -239,14 +239,14 @@ public class QuestionFragment extends BaseFragment implements QuestionContract.I
         questionPresenter.updateCurrentLevel(questionList.get(0).getLevelID(), scoreUtils.calculateNumberOfStarsNew(), scoreUtils.getScoreRatioNew(), new IBaseResponse() {
             @Override
             public <T extends BaseIdentity> void onSuccess(List<T> result) {
-                DialogFragment dialogFragment = new QuestionDialogFragment();
+                QuestionDialogFragment dialogFragment = new QuestionDialogFragment();
                 Bundle extras = new Bundle();
                 extras.putInt(AppConstants.QUESTION_DIALOG_TYPE_EXTRA, AppConstants.QUESTION_DIALOG_TYPE_LEVEL_COMPLETED);
                 extras.putLong(AppConstants.LEVEL_ID_EXTRA, questionList.get(0).getLevelID());
                 extras.putString(AppConstants.LEVEL_SCORE_EXTRA, currentLevelScoreRatio);
                 extras.putInt(AppConstants.LEVEL_STARS_COUNT_EXTRA, currentLevelNumberOfStars);
                 dialogFragment.setArguments(extras);
-                ((QuestionDialogFragment)dialogFragment).setCallback((IQuestionDialogFragmentCallback) QuestionFragment.this.getActivity());
+                dialogFragment.setCallback((IQuestionDialogFragmentCallback) QuestionFragment.this.getActivity());
                 // The response may arrive after the activity has finished. commitAllowingStateLoss
                 // lets the dialog be added even after the activity has saved its state.
                 if (null != getActivity() && !getActivity().isFinishing()) {
@@ -272,7 +272,7 @@ public class QuestionFragment extends BaseFragment implements QuestionContract.I
     public void showGameOverDialog() {
         cancelTimer();
         dismissHintDialog();
-        DialogFragment dialogFragment = new QuestionDialogFragment();
+        QuestionDialogFragment dialogFragment = new QuestionDialogFragment();
         Bundle extras = new Bundle();
         extras.putInt(AppConstants.QUESTION_DIALOG_TYPE_EXTRA, AppConstants.QUESTION_DIALOG_TYPE_GAME_OVER);
         extras.putLong(AppConstants.LEVEL_ID_EXTRA, questionList.get(0).getLevelID());
@@ -283,7 +283,7 @@ public class QuestionFragment extends BaseFragment implements QuestionContract.I
                         .build());
         dialogFragment.setArguments(extras);
         if (isAdded() && getActivity() != null && !getActivity().isFinishing() && getFragmentManager() != null) {
-            ((QuestionDialogFragment)dialogFragment).setCallback((IQuestionDialogFragmentCallback) getActivity());
+            dialogFragment.setCallback((IQuestionDialogFragmentCallback) getActivity());
             try {
                 // Even with the guards above, show() can throw IllegalStateException once state
                 // has been saved. The exception is logged and the dialog is skipped.

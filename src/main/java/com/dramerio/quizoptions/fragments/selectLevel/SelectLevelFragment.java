@@ -52,7 +52,7 @@ public class SelectLevelFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Level loading starts here, not in onStart, so it runs once per view creation.
         View rootView = inflater.inflate(R.layout.select_level_fragment, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.cards_recycler_view);
+        recyclerView = rootView.findViewById(R.id.cards_recycler_view);
         setupItems();
         return rootView;
     }

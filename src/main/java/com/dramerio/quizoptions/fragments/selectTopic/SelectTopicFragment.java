@@ -55,8 +55,8 @@ public class SelectTopicFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.select_topic_fragment, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.cross_promos_container_recycler_view);
-        noElementsText = (TextView) rootView.findViewById(R.id.no_elements_text);
+        recyclerView = rootView.findViewById(R.id.cross_promos_container_recycler_view);
+        noElementsText = rootView.findViewById(R.id.no_elements_text);
         return rootView;
     }
 
@@ -107,7 +107,7 @@ public class SelectTopicFragment extends BaseFragment {
             protected void onNewAdapterItemIsVisible(int adapterPosition) {
                 // Indexes the same list handed to the adapter, so positions match.
                 CrossPromo crossPromo = crossPromoList.get(adapterPosition);
-                AnalyticsManager.tagAmazonEvent(AnalyticsEvent.ViewStoreItem, (new AttributeBuilder())
+                AnalyticsManager.tagAmazonEvent(AnalyticsEvent.ViewStoreItem, new AttributeBuilder()
                         .add(AnalyticsAttribute.Key.themeId, crossPromo.get_id())
                         .add(AnalyticsAttribute.Key.pos, adapterPosition)
                         .add(AnalyticsAttribute.Key.Source, AnalyticsAttribute.Value.crossPromoScreen)

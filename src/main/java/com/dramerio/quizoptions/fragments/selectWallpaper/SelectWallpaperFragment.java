@@ -162,10 +162,10 @@ public class SelectWallpaperFragment extends BaseFragment implements ActivityCom
     }
 
     private void initializeViews(View rootView) {
-        wallpapersViewPager = (ViewPager) rootView.findViewById(R.id.wallpapers_view_pager);
-        circleIndicator = (CircleIndicator) rootView.findViewById(R.id.indicator);
-        applyBtn = (ConstraintLayout) rootView.findViewById(R.id.apply_btn_container);
-        downloadBtn = (ConstraintLayout) rootView.findViewById(R.id.download_btn_container);
+        wallpapersViewPager = rootView.findViewById(R.id.wallpapers_view_pager);
+        circleIndicator = rootView.findViewById(R.id.indicator);
+        applyBtn = rootView.findViewById(R.id.apply_btn_container);
+        downloadBtn = rootView.findViewById(R.id.download_btn_container);
     }
 
     /**
@@ -180,7 +180,7 @@ public class SelectWallpaperFragment extends BaseFragment implements ActivityCom
             public <T extends BaseIdentity> void onSuccess(List<T> result) {
                 dismissLoadingDialog();
                 wallpaperList = (List<Wallpaper>) result;
-                setupViewPager((List<Wallpaper>) result);
+                setupViewPager(wallpaperList);
             }
 
             @Override
@@ -420,7 +420,7 @@ public class SelectWallpaperFragment extends BaseFragment implements ActivityCom
         if (activity != null && !activity.isFinishing()) {
             applyWallpaperBottomSheet = new BottomSheetDialog(activity);
             View sheetView = activity.getLayoutInflater().inflate(R.layout.apply_wallpaper_bottom_sheet, null);
-            ConstraintLayout topContainer = (ConstraintLayout) sheetView.findViewById(R.id.top_container);
+            ConstraintLayout topContainer = sheetView.findViewById(R.id.top_container);
             if (topContainer != null) {
                 if (getContext() != null) {
                     topContainer.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
@@ -436,9 +436,9 @@ public class SelectWallpaperFragment extends BaseFragment implements ActivityCom
 
     private void setupSheetButtons(View rootView) {
         RelativeLayout homeScreenBtn, lockScreenBtn, homeAndLockScreenBtn;
-        homeScreenBtn = (RelativeLayout) rootView.findViewById(R.id.home_screen_container);
-        lockScreenBtn = (RelativeLayout) rootView.findViewById(R.id.lock_screen_container);
-        homeAndLockScreenBtn = (RelativeLayout) rootView.findViewById(R.id.home_and_lock_screen_container);
+        homeScreenBtn = rootView.findViewById(R.id.home_screen_container);
+        lockScreenBtn = rootView.findViewById(R.id.lock_screen_container);
+        homeAndLockScreenBtn = rootView.findViewById(R.id.home_and_lock_screen_container);
         setupSheetBtnClickListeners(homeScreenBtn, lockScreenBtn, homeAndLockScreenBtn);
     }
 
@@ -480,7 +480,7 @@ public class SelectWallpaperFragment extends BaseFragment implements ActivityCom
             }
             generalBottomSheetDialog = new BottomSheetDialog(activity);
             View sheetView = activity.getLayoutInflater().inflate(R.layout.apply_wallpaper_general_bottom_sheet, null);
-            ConstraintLayout topContainer = (ConstraintLayout) sheetView.findViewById(R.id.top_container);
+            ConstraintLayout topContainer = sheetView.findViewById(R.id.top_container);
             if (topContainer != null) {
                 if (getContext() != null) {
                     topContainer.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
@@ -516,8 +516,8 @@ public class SelectWallpaperFragment extends BaseFragment implements ActivityCom
         // enlarges it later.
         generalSheetBehavior.setPeekHeight((int) getResources().getDimension(R.dimen.apply_wallpaper_general_bottom_sheet_loading_container_height));
         final String intermediateTitle, finalTitle;
-        generalSheetTitle = (TextView) bottomSheetView.findViewById(R.id.sheet_title);
-        generalSheetImage = (ImageView) bottomSheetView.findViewById(R.id.sheet_image);
+        generalSheetTitle = bottomSheetView.findViewById(R.id.sheet_title);
+        generalSheetImage = bottomSheetView.findViewById(R.id.sheet_image);
         if (action == BottomSheetAction.APPLY) {
             intermediateTitle = getResources().getString(R.string.apply_wall_applying_wallpaper_text);
         } else {
@@ -592,10 +592,10 @@ public class SelectWallpaperFragment extends BaseFragment implements ActivityCom
 
     private void defineBottomSheetActions() {
         LinearLayout resumePlayingBtn, selectTopicBtn, moreWallpapersBtn, rateUsBtn;
-        resumePlayingBtn = (LinearLayout) generalBottomSheetDialog.findViewById(R.id.resume_playing_container);
-        selectTopicBtn = (LinearLayout) generalBottomSheetDialog.findViewById(R.id.select_topic_container);
-        moreWallpapersBtn = (LinearLayout) generalBottomSheetDialog.findViewById(R.id.more_wallpapers_container);
-        rateUsBtn = (LinearLayout) generalBottomSheetDialog.findViewById(R.id.rate_us_container);
+        resumePlayingBtn = generalBottomSheetDialog.findViewById(R.id.resume_playing_container);
+        selectTopicBtn = generalBottomSheetDialog.findViewById(R.id.select_topic_container);
+        moreWallpapersBtn = generalBottomSheetDialog.findViewById(R.id.more_wallpapers_container);
+        rateUsBtn = generalBottomSheetDialog.findViewById(R.id.rate_us_container);
         if (resumePlayingBtn != null) {
             resumePlayingBtn.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -47,22 +47,22 @@ public class QuestionFragmentViews {
 
   private void initializeItems(View rootView) {
     if (rootView != null) {
-      banner = (LinearLayout) rootView.findViewById(R.id.banner);
-      headerBackgroundImage = (ImageView) rootView.findViewById(R.id.header_background_image);
-      progressBar = (StepProgressBar) rootView.findViewById(R.id.level_progress_bar);
-      questionTime = (TextView) rootView.findViewById(R.id.question_time_text);
+      banner = rootView.findViewById(R.id.banner);
+      headerBackgroundImage = rootView.findViewById(R.id.header_background_image);
+      progressBar = rootView.findViewById(R.id.level_progress_bar);
+      questionTime = rootView.findViewById(R.id.question_time_text);
       // Initial text is the 20 seconds of a question, formatted in the default locale.
       questionTime.setText(NumberFormat.getInstance().format(20));
-      imageOne = (ImageView) rootView.findViewById(R.id.image_one);
-      imageTwo = (ImageView) rootView.findViewById(R.id.image_two);
-      imageThree = (ImageView) rootView.findViewById(R.id.image_three);
-      questionText = (AppCompatTextView) rootView.findViewById(R.id.question_text);
-      button1 = (Button) rootView.findViewById(R.id.button1);
-      button2 = (Button) rootView.findViewById(R.id.button2);
-      button3 = (Button) rootView.findViewById(R.id.button3);
-      button4 = (Button) rootView.findViewById(R.id.button4);
-      hintContainer = (LinearLayout) rootView.findViewById(R.id.hint_container);
-      hintBadgeText = (AppCompatTextView) rootView.findViewById(R.id.hint_badge_text);
+      imageOne = rootView.findViewById(R.id.image_one);
+      imageTwo = rootView.findViewById(R.id.image_two);
+      imageThree = rootView.findViewById(R.id.image_three);
+      questionText = rootView.findViewById(R.id.question_text);
+      button1 = rootView.findViewById(R.id.button1);
+      button2 = rootView.findViewById(R.id.button2);
+      button3 = rootView.findViewById(R.id.button3);
+      button4 = rootView.findViewById(R.id.button4);
+      hintContainer = rootView.findViewById(R.id.hint_container);
+      hintBadgeText = rootView.findViewById(R.id.hint_badge_text);
 
       setupImages();
       setupProgressBar();
