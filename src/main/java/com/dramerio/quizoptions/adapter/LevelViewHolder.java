@@ -113,7 +113,7 @@ public class LevelViewHolder extends RecyclerView.ViewHolder{
 		if (level.getStarsCount() != null) {
 			starDrawableList = ViewUtils.getStarsFromCount(context, level.getStarsCount());
 		}else{ // no stored stars count, calculate it with ScoreUtils
-			starDrawableList = ViewUtils.getStarsFromCount(context, scoreUtils.calculateNumberOfStarsNew());
+			starDrawableList = ViewUtils.getStarsFromCount(context, scoreUtils.calculateNumberOfStars());
 		}
 		// Indexes 0 to 2 assume getStarsFromCount always returns at least three drawables, one per
 		// star view.
@@ -129,7 +129,7 @@ public class LevelViewHolder extends RecyclerView.ViewHolder{
 		if (level.getLevelScore() != null && !level.getLevelScore().isEmpty()) {
 			progressText.setText(level.getLevelScore());
 		}else{ // no stored level score, calculate the ratio with ScoreUtils
-			progressText.setText(scoreUtils.getScoreRatioNew());
+			progressText.setText(scoreUtils.getScoreRatio());
 		}
 		lockedContainer.setVisibility(View.GONE);
 		playBtnContainer.setVisibility(View.VISIBLE);

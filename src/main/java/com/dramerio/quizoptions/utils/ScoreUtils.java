@@ -37,7 +37,7 @@ public class ScoreUtils {
         totalRemainingTime += timeSpentOnQuestion;
     }
 
-    private double determineCurrentLevelScoreNew() {
+    private double determineCurrentLevelScore() {
 
         // Fraction of the level's full time allowance left. Example: 5 questions and 60000 ms
         // total gives 60000 / 100000 = 0.6. Zero questions divides by zero and gives NaN or
@@ -58,24 +58,24 @@ public class ScoreUtils {
         LoggingUtil.d(TAG, ".determineCurrentLevelScore() currentLevelScore: " + currentLevelScore);
 
         // Scaled to levelNumber × 100. Example: level 2 with 0.647 gives 129.4, rounded to 129.
-        currentLevelScore = determineMaxLevelScoreNew() * currentLevelScore;
+        currentLevelScore = determineMaxLevelScore() * currentLevelScore;
 
         currentLevelScore = Math.round(currentLevelScore);
 
         return currentLevelScore;
     }
 
-    private double determineMaxLevelScoreNew() {
+    private double determineMaxLevelScore() {
         double constantScore = 100;
         double maxLevelScore = levelNumber * constantScore;
         LoggingUtil.d(TAG, ".determineMaxLevelScore() maxLevelScore: " + maxLevelScore);
         return maxLevelScore;
     }
 
-    public int calculateNumberOfStarsNew() {
+    public int calculateNumberOfStars() {
 
         // Level 0 makes the maximum 0, and the ratio becomes NaN, which yields 1 star.
-        double scoreRatio = determineCurrentLevelScoreNew() / determineMaxLevelScoreNew();
+        double scoreRatio = determineCurrentLevelScore() / determineMaxLevelScore();
         LoggingUtil.d(TAG, ".calculateNumberOfStars() ratio: " + scoreRatio);
         int starCount;
         // The bounds are strict, so exactly 0.8 gives 2 stars and exactly 0.5 gives 1.
@@ -86,12 +86,12 @@ public class ScoreUtils {
         return starCount;
     }
 
-    public String getScoreRatioNew() {
+    public String getScoreRatio() {
 
-        double score = determineCurrentLevelScoreNew();
+        double score = determineCurrentLevelScore();
         // Uses the default locale's number format, so grouping separators vary by device.
         String scoreRatio = NumberFormat.getInstance().format(score) + "/" +
-                NumberFormat.getInstance().format(determineMaxLevelScoreNew());
+                NumberFormat.getInstance().format(determineMaxLevelScore());
         LoggingUtil.d(TAG, ".getScoreRatio() score ratio: " + scoreRatio);
         return scoreRatio;
 

@@ -366,7 +366,7 @@ public class LevelPlayTest {
         for (long remaining : remainingTimes) {
             scoreUtils.approximateTimeSpentOnQuestion(remaining);
         }
-        return scoreUtils.getScoreRatioNew() + " " + scoreUtils.calculateNumberOfStarsNew();
+        return scoreUtils.getScoreRatio() + " " + scoreUtils.calculateNumberOfStars();
     }
 
     /** Stars and score of level 1 after the update has answered. */

@@ -222,8 +222,8 @@ public class QuestionFragment extends BaseFragment implements QuestionContract.I
         // Lives must be set before the stars and the score ratio are computed, because both depend
         // on the remaining lives.
         scoreUtils.setRemainingLives(numberOfLives);
-        final int currentLevelNumberOfStars = scoreUtils.calculateNumberOfStarsNew();
-        final String currentLevelScoreRatio = scoreUtils.getScoreRatioNew();
+        final int currentLevelNumberOfStars = scoreUtils.calculateNumberOfStars();
+        final String currentLevelScoreRatio = scoreUtils.getScoreRatio();
         AnalyticsManager.tagAmazonEvent(AnalyticsEvent.LevelFinished,
                 new AttributeBuilder()
                         .add(AnalyticsAttribute.Key.levelNumber, questionList.get(0).getLevelID())
@@ -236,7 +236,7 @@ public class QuestionFragment extends BaseFragment implements QuestionContract.I
         // The completion dialog is shown only after the level result has been saved. If the save
         // fails, the failure is logged, and the player is told and taken back, as with a level
         // whose questions cannot be had.
-        questionPresenter.updateCurrentLevel(questionList.get(0).getLevelID(), scoreUtils.calculateNumberOfStarsNew(), scoreUtils.getScoreRatioNew(), new IBaseResponse() {
+        questionPresenter.updateCurrentLevel(questionList.get(0).getLevelID(), scoreUtils.calculateNumberOfStars(), scoreUtils.getScoreRatio(), new IBaseResponse() {
             @Override
             public <T extends BaseIdentity> void onSuccess(List<T> result) {
                 QuestionDialogFragment dialogFragment = new QuestionDialogFragment();
